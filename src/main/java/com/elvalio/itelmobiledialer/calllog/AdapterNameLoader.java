@@ -1,0 +1,48 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.ContactUtil;
+
+/**
+ * Fills the name and details views of a list row from the adapter's shared name cache.
+ */
+final class AdapterNameLoader
+    implements Runnable
+{
+
+    final CallLogAdapter adapter;
+    final CallLogViewHolder holder;
+    final String number;
+
+    AdapterNameLoader(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder)
+    {
+        adapter = calllogadapter;
+        number = s;
+        holder = calllogviewholder;
+    }
+
+    @Override
+    public final void run()
+    {
+        String s;
+        // containsKey is used so a null name is cached too, and a number without a contact is
+        // looked up only once.
+        if (!adapter.nameCache.containsKey(number))
+        {
+            s = ContactUtil.getContactName(adapter.fragment.i(), number);
+            adapter.nameCache.put(number, s);
+        } else
+        {
+            s = (String)adapter.nameCache.get(number);
+        }
+        // A null or empty name shows the number instead, with the unknown label below it.
+        if (s != null && !s.equals(""))
+        {
+            holder.name.setText(s);
+            holder.details.setText(number);
+        } else
+        {
+            holder.name.setText(number);
+            holder.details.setText(adapter.fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
+        }
+    }
+}

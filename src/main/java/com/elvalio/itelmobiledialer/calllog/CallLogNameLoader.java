@@ -1,0 +1,49 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.ContactUtil;
+
+/**
+ * Resolves the display name for one call-log number and writes it into the holder's name and
+ * details views.
+ */
+final class CallLogNameLoader
+    implements Runnable
+{
+
+    final CallLogBaseAdapter adapter;
+    final CallLogHolder holder;
+    final String number;
+
+    CallLogNameLoader(CallLogBaseAdapter calllogbaseadapter, String s, CallLogHolder calllogholder)
+    {
+        adapter = calllogbaseadapter;
+        number = s;
+        holder = calllogholder;
+    }
+
+    @Override
+    public final void run()
+    {
+        String s;
+        // containsKey is used instead of a null check, so a number with no contact name is cached
+        // as null and not looked up again.
+        if (!adapter.nameCache.containsKey(number))
+        {
+            s = ContactUtil.getContactName(adapter.fragment.i(), number);
+            adapter.nameCache.put(number, s);
+        } else
+        {
+            s = (String)adapter.nameCache.get(number);
+        }
+        // A null or empty name falls back to showing the number, with the unknown label below it.
+        if (s != null && !s.equals(""))
+        {
+            holder.name.setText(s);
+            holder.details.setText(number);
+        } else
+        {
+            holder.name.setText(number);
+            holder.details.setText(adapter.fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
+        }
+    }
+}

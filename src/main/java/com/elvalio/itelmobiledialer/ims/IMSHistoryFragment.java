@@ -1,0 +1,247 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.contacts.ContactDatabase;
+import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
+import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
+
+import java.util.ArrayList;
+
+/**
+ * Message history list loaded page by page from a cursor, with a search box, group creation and an
+ * edit mode for deleting conversations.
+ */
+public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.ao, View.OnClickListener {
+    private ViewGroup rootView = null;
+
+    private Handler handler = null;
+
+    EditText searchText;
+    ListView historyList;
+    CheckBox selectAllCheckBox;
+    Bundle savedState = null;
+    int scrollPosition = 0;
+    private int pageIndex = 1;
+    private final int pageSize = 50;
+    int cursorCount = 0;
+    private int lastCursorCount = 0;
+    int scrollOffset = 0;
+    android.support.v4.widget.e adapter;
+    private AdapterScrollListener scrollListener;
+    /**
+     * Set once a load returns no new rows, which stops the adapter from requesting more.
+     */
+    boolean reachedEnd = false;
+    /**
+     * Holds the group ids of rows ticked in edit mode, as Strings. The adapter compares each row's
+     * groupId against this list.
+     */
+    ArrayList selectedIds = null;
+    private LinearLayout selectAllHeader;
+
+    private boolean loading = false;
+
+    Cursor historyCursor = null;
+
+    boolean editMode = false;
+
+    String pendingQuery;
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) i().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        // Uses the search box's window token, so searchText must already be inflated.
+        imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+    }
+
+    @Override
+    public final android.view.View a(android.view.LayoutInflater inflater,
+            android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
+        searchText = (EditText) rootView.findViewById(R.id.searchText);
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
+
+        ImageButton createGroup = (ImageButton) rootView.findViewById(R.id.create_group_button);
+        createGroup.setOnClickListener(new CreateGroupClickListener(this));
+
+        Button takeAction = (Button) rootView.findViewById(R.id.take_action);
+        takeAction.setOnClickListener(this);
+
+        selectAllHeader = (LinearLayout) rootView.findViewById(R.id.select_all_header);
+        selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
+
+        // Created together with the view, so selectedIds is only usable after the view has been
+        // built.
+        selectedIds = new ArrayList();
+        return rootView;
+    }
+
+    /**
+     * Calling this again leaves edit mode. Edit mode is entered only when historyCursor is set and
+     * has rows.
+     */
+    public final void enterEditMode() {
+        if (!editMode) {
+            if (historyCursor.getCount() != 0) {
+                editMode = true;
+                selectAllHeader.setVisibility(View.VISIBLE);
+                selectAllCheckBox.setChecked(false);
+                i().findViewById(R.id.delete_ims_log).setBackgroundResource(
+                        android.R.drawable.ic_delete);
+                adapter.notifyDataSetChanged();
+            }
+        } else {
+            exitEditMode();
+        }
+    }
+
+    // Result of choosing the recipients of a new group chat
+    @Override
+    public final void a(final int requestCode, final int resultCode,
+            final Intent data) {
+        // Only request code 1001 is handled. Other request codes are ignored, as are result codes
+        // other than OK and CANCELED.
+        if (requestCode == 1001) {
+            if (resultCode == Activity.RESULT_OK) {
+                final ArrayList<String> selectedNumbers = data
+                        .getStringArrayListExtra("selectednumbers");
+                final String groupChatName = data.getStringExtra("groupname");
+                Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
+                Intent intent = new Intent(i(), SendMessageActivity.class);
+                // Passed on as a String array rather than as the ArrayList it arrived in.
+                intent.putExtra("selectednumbers",
+                        selectedNumbers.toArray(new String[selectedNumbers.size()]));
+                intent.putExtra("groupname", groupChatName);
+                intent.putExtra("create_group", true);
+                a(intent);
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                Toast
+                        .makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT)
+                        .show();
+            }
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        savedState = savedInstanceState;
+        // Id 0 must match the id the adapter uses when it requests the next page.
+        r().a(0, this);
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader) {
+        adapter.b(null);
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader, Object data) {
+        Cursor cursor = (Cursor) data;
+        adapter.b(cursor);
+        // Restore the scroll position when another page was loaded
+        if (cursorCount != lastCursorCount) {
+            // The adapter captured scrollPosition and scrollOffset while binding, so the list
+            // returns to where the user was instead of jumping to the top.
+            historyList.setSelectionFromTop(scrollPosition, scrollOffset);
+            lastCursorCount = cursorCount;
+            pageIndex++;
+            reachedEnd = false;
+        } else {
+            // A load that adds no rows marks the end, and the adapter stops asking for pages.
+            reachedEnd = true;
+        }
+
+    }
+
+    @Override
+    public final android.support.v4.content.f a_(int id) {
+        return new HistoryCursorLoader(this, i());
+    }
+
+    public final void exitEditMode() {
+        if (editMode) {
+            editMode = false;
+            selectAllHeader.setVisibility(View.GONE);
+            i().findViewById(R.id.delete_ims_log).setBackgroundResource(
+                    android.R.drawable.ic_menu_delete);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        handler = new Handler();
+
+        // rootView must exist by now, because the list is looked up in it.
+        historyList = (ListView) rootView.findViewById(R.id.ims_history);
+        adapter = new HistoryCursorAdapter(this);
+        // The scroll listener wraps the same adapter that the list uses.
+        scrollListener = new AdapterScrollListener(adapter);
+        historyList.setOnScrollListener(scrollListener);
+        historyList.setAdapter(adapter);
+        selectAllCheckBox.setOnClickListener(new SelectAllClickListener(this));
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+        // The host must be an IMSFragmentActivity. It is told about the deletion before edit mode
+        // is left.
+        case R.id.take_action:
+            String selectionString = "";
+            // Joins the selected ids with commas, so ["3","7"] gives "3,7" and no selection gives
+            // "".
+            for (int i = 0; i < selectedIds.size(); i++) {
+                if (selectionString.length() == 0) {
+                    selectionString += (String) selectedIds.get(i);
+                } else {
+                    selectionString += "," + (String) selectedIds.get(i);
+                }
+            }
+            // A ticked select-all deletes every message, whatever selectedIds holds.
+            if (selectAllCheckBox.isChecked()) {
+                ContactDatabase.getInstance(i()).deleteAllMessages();
+            } else {
+                ContactDatabase.getInstance(i()).deleteGroupMessages(selectionString);
+            }
+            ((IMSFragmentActivity) i()).onMessagesDeleted();
+            exitEditMode();
+            break;
+        }
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+        // Leaves edit mode as well as hiding the keyboard.
+        exitEditMode();
+        hideKeyboard();
+    }
+
+    @Override
+    public final void u() {
+        super.u();
+        hideKeyboard();
+    }
+}

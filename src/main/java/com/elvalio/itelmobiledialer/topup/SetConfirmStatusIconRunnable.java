@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
+
+/**
+ * Posted from background work so the registration_status icon changes on the UI thread.
+ */
+final class SetConfirmStatusIconRunnable implements Runnable {
+	SetConfirmStatusIconRunnable(ConfirmTopUpActivity activity, int iconResId) {
+		this.activity = activity;
+		this.iconResId = iconResId;
+	}
+	
+	final ConfirmTopUpActivity activity;
+	final int iconResId;
+
+	@Override
+	public final void run() {
+		ImageView imageView = (ImageView) activity.findViewById(R.id.registration_status);
+		imageView.setBackgroundResource(iconResId);
+	}
+}
