@@ -1,0 +1,154 @@
+package com.elvalio.itelmobiledialer.contacts;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's own store: call log, messages, groups and presence. The dialer engine writes the
+ * rows; the screens read and delete them.
+ */
+public final class ContactDatabase extends SQLiteOpenHelper {
+
+    private static ContactDatabase instance;
+    private final Context context;
+
+    private ContactDatabase(Context context) {
+        super(context, "contacts.db", null, 1);
+        this.context = context;
+    }
+
+    /** One store per application. */
+    public static synchronized ContactDatabase getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app)
+            instance = new ContactDatabase(app);
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+                + " duration TEXT, type INTEGER, date INTEGER)");
+        db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+                + " messagecontent TEXT, messagetype INTEGER, date INTEGER, groupid TEXT,"
+                + " deliverystatus INTEGER DEFAULT 0, readstatus INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, groupname TEXT, members TEXT,"
+                + " admin INTEGER DEFAULT 0, active INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE,"
+                + " name TEXT, presencestate INTEGER DEFAULT 4, presencenote TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // Call log
+
+    /** ids: row ids joined with commas, as "4,7,9". */
+    public void deleteCallLogs(String ids) {
+        deleteIds("calllog", ids);
+    }
+
+    public void deleteAllCallLogs() {
+        getWritableDatabase().delete("calllog", null, null);
+    }
+
+    // Messages and groups
+
+    /** Keeps the digits only, so "+1 (555) 010" becomes "1555010"; null stays null. */
+    public String normalizeNumber(String number) {
+        return number == null ? null : number.replaceAll("\\D", "");
+    }
+
+    public void deleteMessages(String number, long id) {
+        getWritableDatabase().delete("messages", "_id = ? AND number = ?",
+                new String[]{String.valueOf(id), number});
+    }
+
+    public void deleteGroupMessages(String groupId, long id) {
+        getWritableDatabase().delete("messages", "_id = ? AND groupid = ?",
+                new String[]{String.valueOf(id), groupId});
+    }
+
+    public void deleteAllMessages() {
+        getWritableDatabase().delete("messages", null, null);
+    }
+
+    /** Unread incoming messages of the one-to-one chat with the number. */
+    public int getUnreadCount(String number) {
+        return count("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL"
+                + " AND messagetype != 0 AND readstatus = 0", number);
+    }
+
+    /** Unread incoming messages of the group. */
+    public int getGroupUnreadCount(String groupId) {
+        return count("SELECT COUNT(*) FROM messages WHERE groupid = ? AND messagetype != 0"
+                + " AND readstatus = 0", groupId);
+    }
+
+    public String getGroupName(String groupId) {
+        return groupColumn(groupId, "groupname");
+    }
+
+    /** The members' numbers; none for an unknown group. */
+    public String[] getGroupMembers(String groupId) {
+        String members = groupColumn(groupId, "members");
+        return members == null || members.length() == 0 ? new String[0] : members.split(";");
+    }
+
+    /** 1 when the user administers the group. */
+    public int getAdminStatus(String groupId) {
+        String admin = groupColumn(groupId, "admin");
+        return admin == null ? 0 : Integer.parseInt(admin);
+    }
+
+    /** 1 while the user is still in the group. */
+    public int getActiveStatus(String groupId) {
+        String active = groupColumn(groupId, "active");
+        return active == null ? 0 : Integer.parseInt(active);
+    }
+
+    // Presence
+
+    /** 1 online, 2 busy, 3 away, 4 offline; 0 for a number with no presence. */
+    public int getPresence(String number) {
+        return count("SELECT presencestate FROM presence WHERE number = ?", number);
+    }
+
+    /** 1 while the number is signed in (online, busy or away), else 0. */
+    public int getOnlineStatus(String number) {
+        int presence = getPresence(number);
+        return presence >= 1 && presence <= 3 ? 1 : 0;
+    }
+
+    private String groupColumn(String groupId, String column) {
+        Cursor c = getReadableDatabase().query("groups", new String[]{column}, "groupid = ?",
+                new String[]{groupId}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private int count(String sql, String arg) {
+        Cursor c = getReadableDatabase().rawQuery(sql, new String[]{arg == null ? "" : arg});
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    private void deleteIds(String table, String ids) {
+        if (ids == null || ids.length() == 0)
+            return;
+        String[] args = ids.split(",");
+        StringBuilder marks = new StringBuilder("?");
+        for (int i = 1; i < args.length; i++)
+            marks.append(",?");
+        getWritableDatabase().delete(table, "_id IN (" + marks + ")", args);
+    }
+}
