@@ -202,7 +202,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
                 viewHolder.contactImage.setImageBitmap(image);
             }
         }
-        viewHolder.duration.setText(EmoticonList.addEmoticons(context,
+        viewHolder.duration.setText(EmoticonList.parse(context,
                 messageContent));
 
         int messageCount;
