@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,6 +87,8 @@ public class StartScreen {
         Field field = Activity.class.getDeclaredField("mParent");
         field.setAccessible(true);
         field.set(child, parent);
+        // Robolectric's shadow answers getParent() from its own field.
+        Shadows.shadowOf(child).setParent(parent);
     }
 
     private static void printTexts(View view) {

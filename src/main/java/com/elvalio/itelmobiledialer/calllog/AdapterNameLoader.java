@@ -28,7 +28,7 @@ final class AdapterNameLoader
         // looked up only once.
         if (!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtil.getContactName(adapter.fragment.i(), number);
+            s = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else
         {
@@ -42,7 +42,7 @@ final class AdapterNameLoader
         } else
         {
             holder.name.setText(number);
-            holder.details.setText(adapter.fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
+            holder.details.setText(adapter.fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
         }
     }
 }

@@ -30,7 +30,7 @@ final class AdapterPhotoLoader
         // looked up only once.
         if (!adapter.photoCache.containsKey(number))
         {
-            bitmap = ContactUtil.getContactPhoto(adapter.fragment.i(), number);
+            bitmap = ContactUtil.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.photoCache.put(number, bitmap);
         } else
         {

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Binds call-log cursor rows to list items and keeps per-number name and photo caches that the
  * posted loaders share.
  */
-final class CallLogAdapter extends android.support.v4.widget.e
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter
 {
 
     final CallLogFragment fragment;
@@ -29,7 +29,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
 
     public CallLogAdapter(CallLogFragment calllogfragment)
     {
-        super(calllogfragment.i(), false);
+        super(calllogfragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         fragment = calllogfragment;
@@ -69,7 +69,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         if (cursor != null)
         {
@@ -91,7 +91,7 @@ final class CallLogAdapter extends android.support.v4.widget.e
             // Only the last row reaches this call, and only while scrollRestored is false. The
             // fragment sets scrollRestored once a result leaves cursorCount unchanged.
             if (cursor.getPosition() == fragment.cursorCount - 1 && !fragment.scrollRestored)
-                fragment.r().b(0, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
             if (holder.newDateGroup)
             {
                 holder.headerSpec.setVisibility(0);
@@ -99,11 +99,11 @@ final class CallLogAdapter extends android.support.v4.widget.e
                 String header = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if (header.equals(dateFormat.format(new Date())))
                 {
-                    header = fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.today);
+                    header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.today);
                 } else
                 if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
                 {
-                    header = fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.yesterday);
+                    header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.yesterday);
                 }
                 holder.headerText.setText(header);
             } else
@@ -153,10 +153,10 @@ final class CallLogAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         new CallLogViewHolder();
-        View view = fragment.b(CallLogFragment.savedArgs).inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_items, null);
+        View view = fragment.getLayoutInflater(CallLogFragment.savedArgs).inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_items, null);
         CallLogViewHolder holder = new CallLogViewHolder();
         holder.checkBox = (CheckBox)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.item_select);
         holder.callLog = (LinearLayout)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.log_item);

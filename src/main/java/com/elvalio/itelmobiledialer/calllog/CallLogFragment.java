@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
+import android.support.v4.app.LoaderManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.elvalio.itelmobiledialer.database.ContactDatabase;
+import com.elvalio.itelmobiledialer.contacts.ContactDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * entries at once.
  */
 public final class CallLogFragment extends Fragment
-    implements ao, android.view.View.OnClickListener
+    implements LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
 
     CallLogAdapter adapter;
@@ -46,7 +46,7 @@ public final class CallLogFragment extends Fragment
     boolean scrollRestored;
     private ViewGroup rootView;
     /**
-     * Static, so every instance shares it. Whichever instance ran a(...) or c(...) last set it,
+     * Static, so every instance shares it. Whichever instance ran onCreateView or onActivityCreated last set it,
      * and the adapter inflates rows with it.
      */
     static Bundle savedArgs;
@@ -72,11 +72,11 @@ public final class CallLogFragment extends Fragment
     // Passes the value on to the RootActivity hosting this fragment's activity.
     static void sendToRootActivity(CallLogFragment fragment, String entry)
     {
-        ((RootActivity)fragment.i().getParent()).handleCallLogEntry(entry);
+        ((RootActivity)fragment.getActivity().getParent()).handleCallLogEntry(entry);
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         savedArgs = bundle;
         rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_main, null);
@@ -102,7 +102,7 @@ public final class CallLogFragment extends Fragment
                 // 0 is View.VISIBLE; exitEditMode hides the header again with 8, View.GONE.
                 selectAllHeader.setVisibility(0);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -114,22 +114,22 @@ public final class CallLogFragment extends Fragment
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void a(android.support.v4.content.f f1)
+    public final void onLoaderReset(android.support.v4.content.Loader f1)
     {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f f1, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader f1, Object obj)
     {
         obj = (Cursor)obj;
-        adapter.b(((Cursor) (obj)));
+        adapter.swapCursor(((Cursor) (obj)));
         // A changed cursorCount puts the list back at the position and offset saved while binding,
         // bumps loadCount and clears scrollRestored so the last row can trigger again. An
         // unchanged count sets scrollRestored, which stops that.
@@ -148,7 +148,7 @@ public final class CallLogFragment extends Fragment
     }
 
     @Override
-    public final boolean a(MenuItem menuitem)
+    public final boolean onContextItemSelected(MenuItem menuitem)
     {
         switch (menuitem.getItemId())
         {
@@ -159,20 +159,20 @@ public final class CallLogFragment extends Fragment
             {
                 // The single row id is passed in the same string form as the bulk delete, e.g. 42
                 // gives "42".
-                ContactDatabase.getInstance(i()).deleteCallLogs((new StringBuilder()).append(menuInfo.id).toString());
+                ContactDatabase.getInstance(getActivity()).deleteCallLogs((new StringBuilder()).append(menuInfo.id).toString());
             }
             return true;
         }
 
         default:
-            return super.a(menuitem);
+            return super.onContextItemSelected(menuitem);
         }
     }
 
     @Override
-    public final android.support.v4.content.f a_(int j)
+    public final android.support.v4.content.Loader onCreateLoader(int j, Bundle bundle)
     {
-        return new CallLogCursorLoader(this, i());
+        return new CallLogCursorLoader(this, getActivity());
     }
 
     public final void exitEditMode()
@@ -182,15 +182,15 @@ public final class CallLogFragment extends Fragment
         {
             selectionMode = false;
             selectAllHeader.setVisibility(8);
-            i().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         savedArgs = bundle;
         // The handler has to exist before the adapter is attached, because every bind posts the
         // name and photo loaders to it.
@@ -221,9 +221,9 @@ public final class CallLogFragment extends Fragment
 
             // With select-all checked, every call log is deleted and the joined ids are ignored.
             if (selectAllCheckBox.isChecked())
-                ContactDatabase.getInstance(i()).deleteAllCallLogs();
+                ContactDatabase.getInstance(getActivity()).deleteAllCallLogs();
             else
-                ContactDatabase.getInstance(i()).deleteCallLogs(ids);
+                ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
             // The header is hidden here too, because exitEditMode only touches it while
             // selectionMode is true.
             selectAllHeader.setVisibility(8);
@@ -242,15 +242,15 @@ public final class CallLogFragment extends Fragment
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        android.view.MenuInflater menuinflater = i().getMenuInflater();
+        android.view.MenuInflater menuinflater = getActivity().getMenuInflater();
         menuinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
     }
 
     @Override
-    public final void t()
+    public final void onResume()
     {
-        super.t();
-        // Selection mode is always dropped after super.t().
+        super.onResume();
+        // Selection mode is always dropped after super.onResume().
         exitEditMode();
     }
 }

@@ -10,11 +10,11 @@ final class CallLogNameLoader
     implements Runnable
 {
 
-    final CallLogBaseAdapter adapter;
-    final CallLogHolder holder;
+    final CallLogTypeAdapter adapter;
+    final CallLogViewHolder holder;
     final String number;
 
-    CallLogNameLoader(CallLogBaseAdapter calllogbaseadapter, String s, CallLogHolder calllogholder)
+    CallLogNameLoader(CallLogTypeAdapter calllogbaseadapter, String s, CallLogViewHolder calllogholder)
     {
         adapter = calllogbaseadapter;
         number = s;
@@ -29,7 +29,7 @@ final class CallLogNameLoader
         // as null and not looked up again.
         if (!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtil.getContactName(adapter.fragment.i(), number);
+            s = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, s);
         } else
         {
@@ -43,7 +43,7 @@ final class CallLogNameLoader
         } else
         {
             holder.name.setText(number);
-            holder.details.setText(adapter.fragment.a(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
+            holder.details.setText(adapter.fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.unknown));
         }
     }
 }

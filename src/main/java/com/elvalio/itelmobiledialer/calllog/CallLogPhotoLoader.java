@@ -11,11 +11,11 @@ final class CallLogPhotoLoader
     implements Runnable
 {
 
-    final CallLogBaseAdapter adapter;
-    final CallLogHolder holder;
+    final CallLogTypeAdapter adapter;
+    final CallLogViewHolder holder;
     final String number;
 
-    CallLogPhotoLoader(CallLogBaseAdapter calllogbaseadapter, String s, CallLogHolder calllogholder)
+    CallLogPhotoLoader(CallLogTypeAdapter calllogbaseadapter, String s, CallLogViewHolder calllogholder)
     {
         adapter = calllogbaseadapter;
         number = s;
@@ -30,7 +30,7 @@ final class CallLogPhotoLoader
         // looked up again.
         if (!adapter.photoCache.containsKey(number))
         {
-            bitmap = ContactUtil.getContactPhoto(adapter.fragment.i(), number);
+            bitmap = ContactUtil.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.photoCache.put(number, bitmap);
         } else
         {

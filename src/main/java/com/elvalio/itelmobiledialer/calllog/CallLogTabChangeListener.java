@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps the three tab labels in step with the page index and ends selection mode in the fragment
  * picked by index.
  */
 final class CallLogTabChangeListener
-    implements cs
+    implements ViewPager.OnPageChangeListener
 {
 
     final CallLogActivity activity;
@@ -18,7 +18,7 @@ final class CallLogTabChangeListener
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageSelected(int i)
     {
         // For index 0 to 2, exactly one tab gets its _selected background and white text, and the
         // other two get the plain background and black text. Other indexes change nothing.
@@ -57,12 +57,12 @@ final class CallLogTabChangeListener
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int j)
     {
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         // Index 0 goes to allCallsFragment, or to missedCallsFragment when allCallsFragment is
         // null. 1 and 2 go to missedCallsFragment and outgoingCallsFragment. Other indexes do

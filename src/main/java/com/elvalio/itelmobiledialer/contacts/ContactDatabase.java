@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The app's own store: call log, messages, groups and presence. The dialer engine writes the
@@ -46,13 +47,44 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 
     // Call log
 
+    /** The call log's cursors watch this; the deletes tell it. */
+    public static final Uri CALLLOG_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calllog");
+
+    /** The newest limit calls, newest first. */
+    public Cursor getCallLogs(int limit) {
+        return queryCallLogs(null, null, limit);
+    }
+
+    /** The newest limit calls of one type (1 incoming, 0 outgoing, 2 missed, 3 call-through). */
+    public Cursor getTypedCallLogs(int type, int limit) {
+        return queryCallLogs("type = ?", new String[]{String.valueOf(type)}, limit);
+    }
+
     /** ids: row ids joined with commas, as "4,7,9". */
     public void deleteCallLogs(String ids) {
         deleteIds("calllog", ids);
+        callLogsChanged();
     }
 
     public void deleteAllCallLogs() {
         getWritableDatabase().delete("calllog", null, null);
+        callLogsChanged();
+    }
+
+    public void deleteAllTypedCallLogs(int type) {
+        getWritableDatabase().delete("calllog", "type = ?", new String[]{String.valueOf(type)});
+        callLogsChanged();
+    }
+
+    private Cursor queryCallLogs(String selection, String[] args, int limit) {
+        Cursor c = getReadableDatabase().query("calllog", null, selection, args, null, null,
+                "date DESC", String.valueOf(limit));
+        c.setNotificationUri(context.getContentResolver(), CALLLOG_URI);
+        return c;
+    }
+
+    private void callLogsChanged() {
+        context.getContentResolver().notifyChange(CALLLOG_URI, null);
     }
 
     // Messages and groups

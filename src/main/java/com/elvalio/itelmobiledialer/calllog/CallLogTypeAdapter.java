@@ -1,0 +1,175 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.ImageFileUtil;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Binds the typed page's call-log cursor rows to list items and keeps per-number name and photo
+ * caches that the posted loaders share.
+ */
+final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
+{
+
+    final CallLogTypeFragment fragment;
+    HashMap nameCache;
+    HashMap photoCache;
+
+    public CallLogTypeAdapter(CallLogTypeFragment calllogfragment)
+    {
+        super(calllogfragment.getActivity(), null, false);
+        nameCache = new HashMap();
+        photoCache = new HashMap();
+        fragment = calllogfragment;
+    }
+
+    /**
+     * True when this row starts a new day: the row above formats to a different date, or there is
+     * no row above. At position 0, moveToPosition(-1) fails and s1 stays empty, so the first row
+     * always gets a header.
+     */
+    private static boolean isNewDateGroup(Cursor cursor)
+    {
+        int i = cursor.getPosition();
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
+        String s = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String s1;
+        if (cursor.moveToPosition(i - 1))
+        {
+            s1 = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        } else
+        {
+            s1 = "";
+        }
+        // The cursor must be put back here, because the caller reads this row's columns right
+        // after.
+        cursor.moveToPosition(i);
+        if (s1.equalsIgnoreCase("") || !s.equalsIgnoreCase(s1))
+            return true;
+        else
+            return false;
+    }
+
+    @Override
+    public final boolean areAllItemsEnabled()
+    {
+        return false;
+    }
+
+    @Override
+    public final void bindView(View view, Context context, Cursor cursor)
+    {
+        if (cursor != null)
+        {
+            CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
+            holder.newDateGroup = isNewDateGroup(cursor);
+            // Saves the first visible position and the first child's top offset on every bind. The
+            // fragment uses them to put the list back after a reload; an empty list gives offset
+            // 0.
+            fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
+            View firstChild = fragment.listView.getChildAt(0);
+            fragment.listOffset = firstChild == null ? 0 : firstChild.getTop();
+            if (fragment.selectionMode)
+                holder.checkBox.setVisibility(0);
+            else
+            {
+                holder.checkBox.setVisibility(8);
+                holder.checkBox.setChecked(false);
+            }
+            // Only the last row reaches this call, and only while scrollRestored is false. The
+            // fragment sets scrollRestored once a result leaves cursorCount unchanged.
+            if (cursor.getPosition() == fragment.cursorCount - 1 && !fragment.scrollRestored)
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
+            if (holder.newDateGroup)
+            {
+                holder.headerSpec.setVisibility(0);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
+                String header = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                if (header.equals(dateFormat.format(new Date())))
+                {
+                    header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.today);
+                } else
+                if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                {
+                    header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.yesterday);
+                }
+                holder.headerText.setText(header);
+            } else
+            {
+                holder.headerSpec.setVisibility(8);
+            }
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String s = cursor.getString(cursor.getColumnIndex("duration"));
+            int i = cursor.getInt(cursor.getColumnIndex("type"));
+            long l = cursor.getLong(cursor.getColumnIndex("date"));
+            holder.callId = cursor.getLong(cursor.getColumnIndex("_id"));
+            // selectedIds must hold Long values. contains uses equals, so an Integer of the same
+            // id would not match and the box would stay unchecked.
+            if (fragment.selectedIds.contains(Long.valueOf(holder.callId)))
+                holder.checkBox.setChecked(true);
+            else
+                holder.checkBox.setChecked(false);
+            // Style 3 is DateFormat.SHORT, the locale's short time form.
+            holder.timeLabel.setText(DateFormat.getTimeInstance(3).format(new Date(l)));
+            // Type codes: 1 incoming, 0 outgoing, 2 missed, 3 call-through. Call-through rows also
+            // get their own duration format below.
+            if (i == 1)
+                holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_incoming);
+            else
+            if (i == 0)
+                holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_outgoing);
+            else
+            if (i == 2)
+                holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_missed);
+            else
+            if (i == 3)
+                holder.callTypeImage.setBackgroundResource(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.drawable.outgoing_callthrough);
+            // Both loaders run on the handler after this bind returns, and they write into this
+            // same holder.
+            fragment.handler.post(new CallLogNameLoader(this, number, holder));
+            fragment.handler.post(new CallLogPhotoLoader(this, number, holder));
+            // Long.parseLong throws on a null or non-numeric duration, so the column must hold an
+            // integer string.
+            if (i == 3)
+                holder.durationLabel.setText(ImageFileUtil.formatCallThroughDuration(Long.parseLong(s)).toString());
+            else
+                holder.durationLabel.setText(ImageFileUtil.formatCallDuration(Long.parseLong(s)).toString());
+            holder.callLog.setOnClickListener(new CallLogItemClickListener(this, number, holder));
+            holder.callLog.setOnLongClickListener(new CallLogItemLongClickListener(this));
+            holder.checkBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
+        }
+    }
+
+    @Override
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
+    {
+        View view = fragment.getLayoutInflater(CallLogTypeFragment.savedArgs).inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_items, null);
+        CallLogViewHolder holder = new CallLogViewHolder();
+        holder.checkBox = (CheckBox)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.item_select);
+        holder.callLog = (LinearLayout)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.log_item);
+        // Set here as well, but every bind recomputes it for the current row.
+        holder.newDateGroup = isNewDateGroup(cursor);
+        holder.headerText = (TextView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.header);
+        holder.name = (TextView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.pcl_name);
+        holder.callTypeImage = (ImageView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.pcl_type);
+        holder.details = (TextView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.pcl_number);
+        holder.timeLabel = (TextView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.pcl_time);
+        holder.ivPhoto = (ImageView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.contact_image);
+        holder.headerSpec = (LinearLayout)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.header_spec);
+        holder.durationLabel = (TextView)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.pcl_duration);
+        view.setTag(holder);
+        return view;
+    }
+}
