@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,10 +29,11 @@ import java.lang.reflect.Field;
  * System properties: screen (class name below com.elvalio.itelmobiledialer, default
  * dialer.RootActivity), extras ("key=value,key:long=5,key:bool=true,key:int=1"),
  * contacts ("Name:number,Name:number" for the address-book stand-in), wait (seconds to let
- * the screen's background work finish, default 3).
+ * the screen's background work finish, default 3), cameras (how many the phone has, default 2).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VideoDevice.DeviceCamera.class)
 public class StartScreen {
 
     @Test
@@ -41,6 +43,8 @@ public class StartScreen {
             if (contact.contains(":"))
                 addressBook.addContact(contact.split(":")[0], null, contact.split(":")[1]);
         }
+        VideoDevice.addCameras(Integer.parseInt(System.getProperty("cameras", "2")));
+        VideoDevice.addEncoder();
         String name = System.getProperty("screen", "dialer.RootActivity");
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
                 .asSubclass(Activity.class);
@@ -63,6 +67,7 @@ public class StartScreen {
         if (!(activity instanceof RootActivity))
             hostIn(activity, Robolectric.buildActivity(RootActivity.class).setup().get());
         controller.setup();
+        VideoDevice.createSurfaces(activity.getWindow().getDecorView());
         System.out.println("=== " + name + " ===");
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("wait", "3"));
         do {
@@ -71,6 +76,7 @@ public class StartScreen {
         } while (System.currentTimeMillis() < end);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        System.out.print(VideoDevice.describeCameras());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
