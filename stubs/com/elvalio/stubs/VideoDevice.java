@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class VideoDevice {
     public static final String ENCODER = "stub.h264.encoder";
     public static int framesEncoded;
-    static final Map<Camera, Integer> opened = new LinkedHashMap<>();
+    public static final Map<Camera, Integer> opened = new LinkedHashMap<>();
 
     /** The camera device, keeping the cameras opened (a screen started with @Config(shadows = ...)). */
     @Implements(Camera.class)
