@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,10 +30,11 @@ import java.lang.reflect.Field;
  * System properties: screen (class name below com.elvalio.itelmobiledialer, default
  * dialer.RootActivity), extras ("key=value,key:long=5,key:bool=true,key:int=1"),
  * contacts ("Name:number,Name:number" for the address-book stand-in), wait (seconds to let
- * the screen's background work finish, default 3).
+ * the screen's background work finish, default 3), cameras (how many the phone has, default 2).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VideoDevice.DeviceCamera.class)
 public class StartScreen {
 
     @Test
@@ -42,6 +44,8 @@ public class StartScreen {
             if (contact.contains(":"))
                 addressBook.addContact(contact.split(":")[0], null, contact.split(":")[1]);
         }
+        VideoDevice.addCameras(Integer.parseInt(System.getProperty("cameras", "2")));
+        VideoDevice.addEncoder();
         String name = System.getProperty("screen", "dialer.RootActivity");
         if (name.startsWith("mobilemoney.")) MoneyTransferServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
@@ -65,6 +69,7 @@ public class StartScreen {
         if (!(activity instanceof RootActivity))
             hostIn(activity, Robolectric.buildActivity(RootActivity.class).setup().get());
         controller.setup();
+        VideoDevice.createSurfaces(activity.getWindow().getDecorView());
         System.out.println("=== " + name + " ===");
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("wait", "3"));
         do {
@@ -73,6 +78,7 @@ public class StartScreen {
         } while (System.currentTimeMillis() < end);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        System.out.print(VideoDevice.describeCameras());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
