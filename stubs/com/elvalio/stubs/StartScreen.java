@@ -42,6 +42,7 @@ public class StartScreen {
                 addressBook.addContact(contact.split(":")[0], null, contact.split(":")[1]);
         }
         String name = System.getProperty("screen", "dialer.RootActivity");
+        if (name.startsWith("topup.")) TopUpServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
                 .asSubclass(Activity.class);
         Intent intent = new Intent();

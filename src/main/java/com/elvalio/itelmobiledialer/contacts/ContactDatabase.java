@@ -1,12 +1,13 @@
 package com.elvalio.itelmobiledialer.contacts;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's own store: call log, messages, groups and presence. The dialer engine writes the
+ * The app's own store: call log, messages, groups, presence and the kept top-ups. The dialer engine writes the
  * rows; the screens read and delete them.
  */
 public final class ContactDatabase extends SQLiteOpenHelper {
@@ -38,6 +39,8 @@ public final class ContactDatabase extends SQLiteOpenHelper {
                 + " admin INTEGER DEFAULT 0, active INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE presence (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE,"
                 + " name TEXT, presencestate INTEGER DEFAULT 4, presencenote TEXT)");
+        db.execSQL("CREATE TABLE topup (_id INTEGER PRIMARY KEY, number TEXT, amount TEXT,"
+                + " status INTEGER, date INTEGER)");
     }
 
     @Override
@@ -121,6 +124,42 @@ public final class ContactDatabase extends SQLiteOpenHelper {
     public int getOnlineStatus(String number) {
         int presence = getPresence(number);
         return presence >= 1 && presence <= 3 ? 1 : 0;
+    }
+
+    // Top-ups (status: 1 done, 0 failed, any other value pending)
+
+    /** Keeps a top-up under the id the top-up server gave it. */
+    public void addTopUp(long id, String number, String amount, int status) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("number", number);
+        values.put("amount", amount);
+        values.put("status", status);
+        values.put("date", System.currentTimeMillis());
+        getWritableDatabase().replace("topup", null, values);
+    }
+
+    public void setTopUpStatus(long id, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        getWritableDatabase().update("topup", values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    /** Newest first. */
+    public Cursor getTopUps() {
+        return getReadableDatabase().query("topup", null, null, null, null, null, "date DESC, _id DESC");
+    }
+
+    public long[] getPendingTopUpIds() {
+        Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM topup WHERE status NOT IN (0, 1)", null);
+        try {
+            long[] ids = new long[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++)
+                ids[i] = c.getLong(0);
+            return ids;
+        } finally {
+            c.close();
+        }
     }
 
     private String groupColumn(String groupId, String column) {

@@ -8,11 +8,11 @@ import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
  * Posted to a handler so the closed-connection toast shows on the UI thread.
  */
 final class ConnectionClosedToast implements Runnable {
-	ConnectionClosedToast(TopUpLogConnection activity) {
+	ConnectionClosedToast(TopUpActivityController activity) {
 		this.activity = activity;
 	}
 	
-	final TopUpLogConnection activity;
+	final TopUpActivityController activity;
 	
 	@Override
 	public final void run() {
