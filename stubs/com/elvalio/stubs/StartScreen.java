@@ -48,6 +48,7 @@ public class StartScreen {
         VideoDevice.addEncoder();
         String name = System.getProperty("screen", "dialer.RootActivity");
         if (name.startsWith("mobilemoney.")) MoneyTransferServer.start(org.robolectric.RuntimeEnvironment.getApplication());
+        if (name.startsWith("topup.")) TopUpServer.start(org.robolectric.RuntimeEnvironment.getApplication());
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
                 .asSubclass(Activity.class);
         Intent intent = new Intent();
