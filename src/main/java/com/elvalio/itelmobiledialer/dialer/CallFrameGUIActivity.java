@@ -503,16 +503,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         }
         String dialed = getIntent().getStringExtra("number");
         numberText.setText(dialed);
-        String name = ContactUtil.getDisplayName(this, dialed);
+        String name = ContactUtil.getContactName(this, dialed);
         // A number with no matching contact shows the unknown label.
         if (name == null)
             name = getString(R.string.unknown);
         nameText.setText(name);
-        Bitmap photo = ContactUtil.getPhoto(this, dialed);
+        Bitmap photo = ContactUtil.getContactPhoto(this, dialed);
         // A decoded photo is preferred, then a photo URI. If neither exists, the layout's default
         // image stays.
         if (photo == null) {
-            Uri uri = ContactUtil.getPhotoUri(this, dialed);
+            Uri uri = ContactUtil.getContactPhotoUri(this, dialed);
             if (uri != null)
                 contactImage.setImageURI(uri);
         } else {
@@ -615,7 +615,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
         super.onResume();
 
-        AppState.refresh();
+        AppState.activityResumed();
         // Reconnection is one-shot. The flag set by requestBluetoothReconnect is honoured on the
         // next resume and then cleared. If the adapter is off by then, the toggle is unchecked.
         if (needBluetoothReconnect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
