@@ -35,13 +35,13 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
         public void run() {
             if (activity.isFinishing())
                 return;
-            long seconds = (SystemClock.elapsedRealtime() - connectedAt) / 1000;
+            long seconds = (SystemClock.uptimeMillis() - connectedAt) / 1000;
             activity.timerText.setText(ImageFileUtil.formatCallDuration(seconds));
             if (seconds > 0 && seconds % QUALITY_SECONDS == 0) {
                 activity.qualityBar.setVisibility(View.VISIBLE);
                 CallFrameGUIActivity.updateLinkQuality(activity);
             }
-            handler.postDelayed(this, 1000);
+            handler.postAtTime(this, connectedAt + (seconds + 1) * 1000);
         }
     };
 
@@ -57,7 +57,7 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
         } else if ("connected".equals(state)) {
             activity.statusText.setText(activity.getString(R.string.connected));
             activity.showOutgoingCallLayout();
-            connectedAt = SystemClock.elapsedRealtime();
+            connectedAt = SystemClock.uptimeMillis();
             handler.removeCallbacks(tick);
             tick.run();
         } else if ("ended".equals(state)) {
