@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -74,7 +76,7 @@ public class CallFrameTest {
     }
 
     private void start(String fromDialer, String number) {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(context).registerReceiver(recorder, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         Intent intent = new Intent(context, CallFrameGUIActivity.class)
                 .putExtra("from_dialer", fromDialer).putExtra("number", number);
@@ -236,7 +238,7 @@ public class CallFrameTest {
         bluetooth.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS,
-                org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getAction());
+                Shadows.shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(sent().isEmpty());
         shadowAdapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
         controller.pause().resume();
