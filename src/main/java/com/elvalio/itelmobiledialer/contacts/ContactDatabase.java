@@ -62,6 +62,17 @@ public final class ContactDatabase extends SQLiteOpenHelper {
         return number == null ? null : number.replaceAll("\\D", "");
     }
 
+    /**
+     * The newest messages of a chat, at most limit, oldest first: the group's when groupId is
+     * given, else the one-to-one chat's with the number.
+     */
+    public Cursor getMessages(String number, String groupId, int limit) {
+        String where = groupId != null ? "groupid = ?" : "number = ? AND groupid IS NULL";
+        return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
+                + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+                new String[]{groupId != null ? groupId : String.valueOf(number), String.valueOf(limit)});
+    }
+
     public void deleteMessages(String number, long id) {
         getWritableDatabase().delete("messages", "_id = ? AND number = ?",
                 new String[]{String.valueOf(id), number});
@@ -121,6 +132,19 @@ public final class ContactDatabase extends SQLiteOpenHelper {
     public int getOnlineStatus(String number) {
         int presence = getPresence(number);
         return presence >= 1 && presence <= 3 ? 1 : 0;
+    }
+
+    /** The IM contacts (the presence list) by name, or only those among numbers when given. */
+    public Cursor getImContacts(String[] numbers) {
+        String where = null;
+        if (numbers != null) {
+            StringBuilder marks = new StringBuilder("?");
+            for (int i = 1; i < numbers.length; i++)
+                marks.append(",?");
+            where = "number IN (" + marks + ")";
+        }
+        return getReadableDatabase().query("presence", null, where, numbers, null, null,
+                "name, number");
     }
 
     private String groupColumn(String groupId, String column) {

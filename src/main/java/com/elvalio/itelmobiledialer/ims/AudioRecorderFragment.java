@@ -90,7 +90,7 @@ public final class AudioRecorderFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sound_recorder, container, false);
         recordButton = (ImageView) view.findViewById(R.id.recordSound);
@@ -99,8 +99,8 @@ public final class AudioRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement OnMessageEventListener, or attaching fails with
             // ClassCastException.
@@ -112,29 +112,29 @@ public final class AudioRecorderFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared so that a recording stopped after this point is not delivered to the host.
         listener = null;
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         Log.d("Mkhan", "Audio recorder dialog on Pause");
         // A recording still running here is cancelled rather than delivered.
         if (recorder != null) {
-            Toast.makeText(i(), R.string.recording_cancelled, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT)
                     .show();
             try {
                 recorder.stop();

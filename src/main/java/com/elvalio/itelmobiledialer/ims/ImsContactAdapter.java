@@ -28,7 +28,7 @@ final class ImsContactAdapter extends CursorAdapter {
 	ArrayList selectedNumbers = null;
 
     public ImsContactAdapter(IMSPeopleSelectionActivity selectionActivity) {
-        super(selectionActivity, false);
+        super(selectionActivity, null, false);
         
         activity = selectionActivity;
         selectedNumbers = new ArrayList();

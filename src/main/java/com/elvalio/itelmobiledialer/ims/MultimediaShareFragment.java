@@ -17,31 +17,31 @@ public final class MultimediaShareFragment extends Fragment {
     OnAudioListener optionListener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multimedia_share, container, false);
         GridView gridView = (GridView) view.findViewById(R.id.multimedia_share_grid_view);
         // The adapter gets this fragment and a context for inflating its cells.
-        gridView.setAdapter(new MultimediaGridAdapter(this, i()));
+        gridView.setAdapter(new MultimediaGridAdapter(this, getActivity()));
         return view;
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement OnAudioListener; any other activity makes attaching throw
             // ClassCastException.
             optionListener = (OnAudioListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(m().toString()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnOptionClickedListener");
         }
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
 }

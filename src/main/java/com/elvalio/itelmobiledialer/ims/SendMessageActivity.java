@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.ao,
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         PopupWindow.OnDismissListener, OnMessageEventListener, OnEmoticonListener, OnAudioListener
 {
 
@@ -136,7 +136,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     ThumbnailLoader imageLoader;
 
     public MessageOptionsPopup attachmentPopup;
-    OptionsPopup optionsPopup;
+    MessageOptionsPopup optionsPopup;
 
     private LinearLayout showOptionsLayout;
 
@@ -262,15 +262,15 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon)
             {
-                b().a().b(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
             }
             else if (view.getId() == R.id.button_filetransfer)
             {
-                b().a().b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
             }
             else if (view.getId() == R.id.button_sound)
             {
-                b().a().b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new AudioRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -289,19 +289,19 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.i.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     void showMembersDialog(String[] members)
     {
-        android.support.v4.app.ac transaction = b().a();
-        Fragment previous = b().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null)
         {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMembersDialog.newInstance(members, groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack((String) null);
+        GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
     }
 
     void createGroup(String[] members, String name)
@@ -309,7 +309,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // Members are joined with ";" into the first element, and the name is the second.
         intent.putExtra("creategroup", new String[]{ImageFileUtil.join(";", members), name});
-        android.support.v4.content.i.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -319,7 +319,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, new String[]{first, second});
-        android.support.v4.content.i.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -446,20 +446,20 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         // Passes null where the load-finished callback passes the cursor.
-        messageAdapter.b(null);
+        messageAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
         Cursor cursor = (Cursor) data;
 
         if (cursor != null)
         {
-            messageAdapter.b(cursor);
+            messageAdapter.swapCursor(cursor);
             // A short history keeps loadCount at the real position and scrolls to the end; a
             // longer one caps loadCount at one page. For example, loadedPosition 30 gives
             // loadCount 30, while 120 gives 50 and no scroll to the end.
@@ -532,7 +532,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
     {
         // Returns a new MessageLoader whatever id is given.
         return new MessageLoader(this, this);
@@ -1058,7 +1058,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         messageAdapter = new AttachmentSender(SendMessageActivity.this);
         messageList.setAdapter(messageAdapter);
 
-        c().a(LOADER, this);
+        getSupportLoaderManager().initLoader(LOADER, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new View.OnClickListener()
@@ -1275,7 +1275,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         imageLoader = new ThumbnailLoader(SendMessageActivity.this, thumbnailSize);
 
         imageLoader.setLoadingImage(placeholderMedium);
-        imageLoader.addImageCache(b(), config);
+        imageLoader.addImageCache(getSupportFragmentManager(), config);
         imageLoader.resume();
 
         if (getIntent().hasExtra("compose"))
@@ -1286,14 +1286,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // Registered here and removed in onDestroy. Both calls must stay paired, or the receiver
         // outlives the activity.
-        android.support.v4.content.i.a(this).a(this.messageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
           
         // Sent on the same action this activity has just registered for, so its own receiver also
         // gets this status request.
         Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.messageintent");
         dialerIntent.putExtra("changestatus", true);
-        android.support.v4.content.i.a(this).a(dialerIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(dialerIntent);
         showTitle(ITelMobileDialerGUI.statusText);
         setAudioActive(SIPProvider.registered);
         
@@ -1332,7 +1332,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // number is reset so the static no longer names a closed chat. The thumbnail cache is
         // closed after super.onDestroy.
-        android.support.v4.content.i.a(this).a(messageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         number = "";
         super.onDestroy();
         imageLoader.closeCache();
@@ -1341,6 +1341,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     @Override
     public void onDismiss()
     {
+        // The popup may have deleted the message: the list is read again.
+        getSupportLoaderManager().restartLoader(LOADER, null, this);
         // The flag is cleared before the picker starts, so one dismissal launches at most one
         // contact pick.
         if (pendingContactPick)
