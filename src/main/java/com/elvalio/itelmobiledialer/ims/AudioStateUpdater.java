@@ -1,9 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.app.ActionBar;
+import android.widget.ImageView;
+
+import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
 
 /**
- * Shows whether the dialer can carry audio (active or inactive icon) beside the chat's title.
+ * Shows in the chat's header whether the dialer can carry audio (active or inactive icon).
  */
 final class AudioStateUpdater implements Runnable {
     final SendMessageActivity activity;
@@ -16,10 +18,6 @@ final class AudioStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ActionBar bar = activity.getActionBar();
-        if (bar != null) {
-            bar.setDisplayShowHomeEnabled(true);
-            bar.setIcon(resourceId);
-        }
+        ((ImageView) activity.findViewById(R.id.audio_state)).setImageResource(resourceId);
     }
 }
