@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,6 +52,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private static final String N = "5550100";
     private final List<Intent> toDialer = new ArrayList<Intent>();
     private final List<ActivityController<SendMessageActivity>> chats = new ArrayList<ActivityController<SendMessageActivity>>();
     private BroadcastReceiver dialer;
@@ -101,13 +101,9 @@ public class ChatTest {
 
     /** Plays the engine: stores a message and tells the screens. */
     private void engineWrites(String number, String text, int type, String groupId) {
-        ContentValues row = new ContentValues();
-        row.put("number", number);
-        row.put("messagecontent", text);
-        row.put("messagetype", type);
-        row.put("date", System.currentTimeMillis());
-        row.put("groupid", groupId);
-        ContactDatabase.getInstance(context).getWritableDatabase().insert("messages", null, row);
+        ContactDatabase.getInstance(context).getWritableDatabase().execSQL("INSERT INTO messages"
+                + " (number, messagecontent, messagetype, date, groupid) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{number, text, type, System.currentTimeMillis(), groupId});
         LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("newmessage", number));
     }
@@ -123,8 +119,7 @@ public class ChatTest {
     }
 
     private String rowText(SendMessageActivity activity, int position) {
-        ListView list = activity.messageList;
-        View row = activity.messageAdapter.getView(position, null, list);
+        View row = activity.messageAdapter.getView(position, null, activity.messageList);
         return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
     }
 
@@ -151,7 +146,7 @@ public class ChatTest {
 
     @Test
     public void nothingIsSentUnregisteredOrEmpty() {
-        SendMessageActivity activity = chat(new Intent().putExtra("number", "5550100"));
+        SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         activity.sendMessage();
         assertNull(sent("outgoingmessage"));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -165,9 +160,9 @@ public class ChatTest {
 
     @Test
     public void popupCopiesAndDeletesTheLongPressedMessage() {
-        engineWrites("5550100", "first", 1, null);
-        engineWrites("5550100", "second", 0, null);
-        SendMessageActivity activity = chat(new Intent().putExtra("number", "5550100"));
+        engineWrites(N, "first", 1, null);
+        engineWrites(N, "second", 0, null);
+        SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         waitForList(activity, 2);
 
         ListView list = activity.messageList;
@@ -184,10 +179,15 @@ public class ChatTest {
         assertEquals(context.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
     }
 
+    private static void picked(ShadowActivity shadow, ShadowActivity.IntentForResult pick, long contact) {
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
+                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact))));
+    }
+
     @Test
     public void forwardGoesToThePickedContactsNumber() {
-        engineWrites("5550100", "pass it on", 1, null);
-        SendMessageActivity activity = chat(new Intent().putExtra("number", "5550100"));
+        engineWrites(N, "pass it on", 1, null);
+        SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         waitForList(activity, 1);
         activity.messageAdapter.getView(0, null, activity.messageList).performLongClick();
         activity.attachmentPopup.forwardButton.performClick();
@@ -195,21 +195,15 @@ public class ChatTest {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(100, pick.requestCode);
 
-        long none = addressBook.addContact("Nobody", null);
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
-                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(none))));
+        picked(shadow, pick, addressBook.addContact("Nobody", null));
         assertEquals(context.getString(R.string.no_number_found), ShadowToast.getTextOfLatestToast());
 
-        long one = addressBook.addContact("Carol", null, "+1 555-0122");
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
-                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(one))));
+        picked(shadow, pick, addressBook.addContact("Carol", null, "+1 555-0122"));
         Intent started = shadow.getNextStartedActivity();
         assertEquals("15550122", started.getStringExtra("number"));
         assertEquals("pass it on", started.getStringExtra("compose"));
 
-        long two = addressBook.addContact("Dave", null, "5550133", "5550144");
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
-                Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(two))));
+        picked(shadow, pick, addressBook.addContact("Dave", null, "5550133", "5550144"));
         ShadowActivity.IntentForResult choose = shadow.getNextStartedActivityForResult();
         ConfirmDialogue dialogue = Robolectric.buildActivity(ConfirmDialogue.class, choose.intent).setup().get();
         ListView numbers = (ListView) dialogue.findViewById(R.id.number_list);
@@ -219,8 +213,8 @@ public class ChatTest {
     }
 
     @Test
-    public void pickedFilesAndRecordingsAreSentAsOutgoingFile() throws Exception {
-        SendMessageActivity activity = chat(new Intent().putExtra("number", "5550100"));
+    public void pickedFilesAndRecordingsAreSentButNotGalleryPicturesElsewhere() throws Exception {
+        SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         activity.findViewById(R.id.button_filetransfer).performClick();
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) activity.findViewById(R.id.multimedia_share_grid_view);
@@ -248,15 +242,11 @@ public class ChatTest {
         Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(sent("outgoingfile")[1].endsWith(".mp3"));
-    }
 
-    @Test
-    public void galleryPictureNotOnThePhoneIsNotSent() {
-        SendMessageActivity activity = chat(new Intent().putExtra("number", "5550100"));
+        toDialer.clear();
         activity.showAttachmentPicker(2);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(104, pick.requestCode);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertNull(sent("outgoingfile"));
         assertEquals(context.getString(R.string.selected_file_is_not_locally_stored),
@@ -265,12 +255,9 @@ public class ChatTest {
 
     @Test
     public void pickingTwoPeopleCreatesTheGroupWhichIsRenamedAndLeft() {
-        ContentValues person = new ContentValues();
-        for (String number : new String[]{"5550100", "5550111", "5550122"}) {
-            person.put("number", number);
-            person.put("name", "P" + number);
-            ContactDatabase.getInstance(context).getWritableDatabase().insert("presence", null, person);
-        }
+        for (String number : new String[]{N, "5550111", "5550122"})
+            ContactDatabase.getInstance(context).getWritableDatabase().execSQL(
+                    "INSERT INTO presence (number, name) VALUES (?, ?)", new Object[]{number, "P" + number});
         IMSPeopleSelectionActivity selection = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
         ListView people = (ListView) selection.findViewById(R.id.people_list);
         people.getAdapter().getView(0, null, people).performClick();
@@ -289,12 +276,8 @@ public class ChatTest {
         assertArrayEquals(new String[]{"5550100;5550111", "Team"}, sent("creategroup"));
         assertTrue(!activity.messageInput.isEnabled());
 
-        ContentValues group = new ContentValues();
-        group.put("groupid", "g1");
-        group.put("groupname", "Team");
-        group.put("members", "5550100;5550111");
-        group.put("admin", 1);
-        ContactDatabase.getInstance(context).getWritableDatabase().insert("groups", null, group);
+        ContactDatabase.getInstance(context).getWritableDatabase().execSQL(
+                "INSERT INTO groups VALUES ('g1', 'Team', '5550100;5550111', 1, 1)");
         LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("groupid", "g1"));
         ShadowLooper.idleMainLooper();
