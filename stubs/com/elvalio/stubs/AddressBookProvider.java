@@ -71,6 +71,14 @@ public final class AddressBookProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        Cursor c = select(uri, projection, selection, args, sortOrder);
+        // Lists that load from here reload when a contact changes (see update).
+        if (c != null)
+            c.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
+        return c;
+    }
+
+    private Cursor select(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<String> path = uri.getPathSegments();
         String first = path.isEmpty() ? "" : path.get(0);
         if (first.equals("phone_lookup") && path.size() > 1) {
@@ -95,10 +103,10 @@ public final class AddressBookProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         List<String> path = uri.getPathSegments();
-        if (path.size() == 2) {
-            return db.update("contacts", values, "_id = ?", new String[]{path.get(1)});
-        }
-        return db.update("contacts", values, selection, args);
+        int rows = path.size() == 2 ? db.update("contacts", values, "_id = ?", new String[]{path.get(1)})
+                : db.update("contacts", values, selection, args);
+        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        return rows;
     }
 
     @Override

@@ -14,13 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The start command (not a test): starts one screen under Robolectric with the stand-ins running,
@@ -83,9 +83,8 @@ public class StartScreen {
 
     /** Plays the TabActivity host's part: the screen's getParent() is the started RootActivity. */
     public static void hostIn(Activity child, Activity parent) throws Exception {
-        Field field = Activity.class.getDeclaredField("mParent");
-        field.setAccessible(true);
-        field.set(child, parent);
+        // Robolectric's shadow answers getParent(), not Activity.mParent.
+        Shadows.shadowOf(child).setParent(parent);
     }
 
     private static void printTexts(View view) {

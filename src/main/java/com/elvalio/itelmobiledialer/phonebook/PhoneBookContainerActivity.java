@@ -29,11 +29,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             ShowDetailsFragment newFragment = new ShowDetailsFragment();
             newFragment.setArguments(details);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, newFragment, "showDetailsFragment");
+            transaction.replace(R.id.fragment_container, newFragment, "showDetailsFragment");
             // Putting the transaction on the back stack lets a later super.onBackPressed() return
             // to the list.
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -114,7 +114,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             // or else we could end up with overlapping fragments.
             phoneBookFragment = new PhoneBookFrargment();
             phoneBookFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, phoneBookFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFragment).commit();
         }
     }
 }

@@ -68,18 +68,17 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         allTab.setOnClickListener(this);
         subscribedNumbersTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
-        viewPager.c();
         // Marks allTab as selected at creation, to match setCurrentItem(0).
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         allTab.setTextColor(getResources().getColor(R.color.white));
-        viewPager.a(new PhoneBookTabListener(this));
+        viewPager.setOnPageChangeListener(new PhoneBookTabListener(this));
 
         return rootView;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

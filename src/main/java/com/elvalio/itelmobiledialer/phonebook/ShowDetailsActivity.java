@@ -98,7 +98,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     private void sendDialerIntent(String action, String phoneNumber) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, phoneNumber);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.onResumed();
+        AppState.activityResumed();
     }
 
     @Override
@@ -307,6 +307,6 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        AppState.onUserLeaving();
+        AppState.userLeft();
     }
 }

@@ -77,7 +77,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendDialerIntent(String action, String phoneNumber) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, phoneNumber);
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void loadContactImage() {
@@ -166,7 +166,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         imsButton.setOnClickListener(this);
         optionsLayout.setVisibility(View.GONE);
 
-        // Registered on every view creation; the matching unregister call is in v().
+        // Registered on every view creation; the matching unregister call is in onDestroyView().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 receiver,
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
@@ -212,8 +212,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -238,14 +238,14 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void t() {
-        super.t();
-        AppState.onResumed();
+    public final void onResume() {
+        super.onResume();
+        AppState.activityResumed();
     }
 
     @Override
-    public final void v() {
+    public final void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        super.v();
+        super.onDestroyView();
     }
 }

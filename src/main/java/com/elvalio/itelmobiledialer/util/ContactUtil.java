@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -80,6 +81,14 @@ public final class ContactUtil {
 
     public static boolean isFavourite(Context context, String contactId) {
         return "1".equals(contactColumn(context, contactId, ContactsContract.Contacts.STARRED));
+    }
+
+    /** Writes the contact's starred flag back to the address book. */
+    public static void setFavourite(Context context, String contactId, boolean favourite) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.STARRED, favourite ? 1 : 0);
+        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
+                ContactsContract.Contacts._ID + " = ?", new String[]{contactId});
     }
 
     private static String lookup(Context context, String number, String column) {
