@@ -232,6 +232,10 @@ public class PhoneBookTest {
         // The right tab still reaches the contacts, now the second page.
         activity.findViewById(R.id.favourites_tab).performClick();
         assertEquals(1, pager(activity).getCurrentItem());
+        assertEquals(R.drawable.viewpager_tab_background_right_selected,
+                shadowOf(activity.findViewById(R.id.favourites_tab).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.viewpager_tab_background_left,
+                shadowOf(activity.findViewById(R.id.all_tab).getBackground()).getCreatedFromResId());
         assertEquals(List.of("Alice", "Bob"), rows(page(activity, 1), R.id.name, 2));
         assertNull(activity.findViewById(R.id.subscribed_list));
     }
