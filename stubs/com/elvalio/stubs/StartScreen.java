@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The start command (not a test): starts one screen under Robolectric with the stand-ins running,
@@ -92,10 +91,7 @@ public class StartScreen {
 
     /** Plays the TabActivity host's part: the screen's getParent() is the started RootActivity. */
     public static void hostIn(Activity child, Activity parent) throws Exception {
-        Field field = Activity.class.getDeclaredField("mParent");
-        field.setAccessible(true);
-        field.set(child, parent);
-        // Robolectric's shadow answers getParent() from its own field.
+        // Robolectric's shadow answers getParent(), not Activity.mParent.
         Shadows.shadowOf(child).setParent(parent);
     }
 
