@@ -72,6 +72,37 @@ public final class ContactDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(id), groupId});
     }
 
+    /**
+     * ids: the conversations joined with commas, each a group id or, for a one-to-one chat, its
+     * number; all their messages are deleted.
+     */
+    public void deleteGroupMessages(String ids) {
+        if (ids == null || ids.length() == 0)
+            return;
+        String[] keys = ids.split(",");
+        StringBuilder marks = new StringBuilder("?");
+        for (int i = 1; i < keys.length; i++)
+            marks.append(",?");
+        String[] args = new String[keys.length * 2];
+        System.arraycopy(keys, 0, args, 0, keys.length);
+        System.arraycopy(keys, 0, args, keys.length, keys.length);
+        getWritableDatabase().delete("messages", "groupid IN (" + marks + ") OR (groupid IS NULL AND number IN ("
+                + marks + "))", args);
+    }
+
+    /**
+     * The latest message of each conversation (a group, or a number's one-to-one chat), newest
+     * first, at most limit rows; a query keeps those whose number, group name or message has it.
+     */
+    public Cursor getHistory(String query, int limit) {
+        String like = "%" + (query == null ? "" : query) + "%";
+        return getReadableDatabase().rawQuery("SELECT m.* FROM messages m LEFT JOIN groups g ON g.groupid = m.groupid"
+                + " WHERE m._id = (SELECT x._id FROM messages x WHERE x.groupid IS m.groupid"
+                + " AND (m.groupid IS NOT NULL OR x.number = m.number) ORDER BY x.date DESC, x._id DESC LIMIT 1)"
+                + " AND (m.number LIKE ? OR m.messagecontent LIKE ? OR g.groupname LIKE ?)"
+                + " ORDER BY m.date DESC LIMIT ?", new String[]{like, like, like, String.valueOf(limit)});
+    }
+
     public void deleteAllMessages() {
         getWritableDatabase().delete("messages", null, null);
     }

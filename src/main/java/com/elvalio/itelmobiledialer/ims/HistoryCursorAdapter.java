@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,11 +25,11 @@ import java.util.HashMap;
  * Binds history rows: a date header, contact or group name, last message with emoticons, an unread
  * badge and the edit-mode checkbox.
  */
-final class HistoryCursorAdapter extends android.support.v4.widget.e {
+final class HistoryCursorAdapter extends CursorAdapter {
     final IMSHistoryFragment fragment;
 
     public HistoryCursorAdapter(IMSHistoryFragment imsHistoryFragment) {
-        super(imsHistoryFragment.i(), false);
+        super(imsHistoryFragment.getActivity(), null, false);
         fragment = imsHistoryFragment;
     }
 
@@ -47,8 +48,8 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-        View v = fragment.b(fragment.savedState).inflate(
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View v = fragment.getLayoutInflater(fragment.savedState).inflate(
                 R.layout.ims_history_items, null);
         HistoryViewHolder2 viewHolder = new HistoryViewHolder2();
         viewHolder.header = (TextView) v.findViewById(R.id.pcl_header);
@@ -70,7 +71,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View v, Context context, Cursor cursor) {
+    public final void bindView(View v, Context context, Cursor cursor) {
         HistoryViewHolder2 viewHolder = (HistoryViewHolder2) v.getTag();
         // Records the scroll position on every bind so the fragment can restore it after the next
         // page loads.
@@ -88,7 +89,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
         if (cursor.getPosition() == fragment.cursorCount - 1 && !fragment.reachedEnd) {
             // Id 0 matches the one registered in IMSHistoryFragment. Once reachedEnd is set, no
             // further page is requested.
-            fragment.r().b(0, fragment);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
 
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -130,10 +131,10 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
             // Today and yesterday are compared as formatted day strings. Yesterday is now minus
             // 1000*60*60*24 = 86,400,000 ms.
             if (dateString.equals(format.format(new Date(System.currentTimeMillis())))) {
-                dateString = fragment.a(R.string.today);
+                dateString = fragment.getString(R.string.today);
             } else if (dateString.equals(format.format(new Date(System.currentTimeMillis()
                     - (1000 * 60 * 60 * 24))))) {
-                dateString = fragment.a(R.string.yesterday);
+                dateString = fragment.getString(R.string.yesterday);
             }
             viewHolder.header.setText(dateString);
         } else {
@@ -162,7 +163,7 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
         String contactName;
 
         if (!nameCache.containsKey(number)) {
-            contactName = ContactUtil.getContactName(fragment.i(), number);
+            contactName = ContactUtil.getContactName(fragment.getActivity(), number);
             nameCache.put(number, contactName);
         } else {
             contactName = (String) nameCache.get(number);
@@ -172,21 +173,21 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
         // Group rows show the group name and member count, such as "3 Participants". Other rows
         // show the contact name, or the number with "unknown" when no name is found.
         if (groupId != null) {
-            viewHolder.name.setText(ContactDatabase.getInstance(fragment.i())
+            viewHolder.name.setText(ContactDatabase.getInstance(fragment.getActivity())
                     .getGroupName(groupId));
-            viewHolder.number.setText(ContactDatabase.getInstance(fragment.i())
+            viewHolder.number.setText(ContactDatabase.getInstance(fragment.getActivity())
                     .getGroupMembers(groupId).length + " Participants");
         } else if (contactName != null && !contactName.equals("")) {
             viewHolder.name.setText(contactName);
             viewHolder.number.setText(number);
         } else {
             viewHolder.name.setText(number);
-            viewHolder.number.setText(fragment.a(R.string.unknown));
+            viewHolder.number.setText(fragment.getString(R.string.unknown));
         }
 
         Bitmap image;
         if (!photoCache.containsKey(number)) {
-            image = ContactUtil.getContactPhoto(fragment.i(), number);
+            image = ContactUtil.getContactPhoto(fragment.getActivity(), number);
             photoCache.put(number, image);
         } else {
             image = (Bitmap) photoCache.get(number);
@@ -209,11 +210,11 @@ final class HistoryCursorAdapter extends android.support.v4.widget.e {
         // The unread count is per number for single chats and per group id for groups. The badge
         // is hidden at zero.
         if (groupId == null) {
-            messageCount = ContactDatabase.getInstance(fragment.i())
-                    .getUnreadMessageCount(number);
+            messageCount = ContactDatabase.getInstance(fragment.getActivity())
+                    .getUnreadCount(number);
         } else {
-            messageCount = ContactDatabase.getInstance(fragment.i())
-                    .getUnreadGroupMessageCount(groupId);
+            messageCount = ContactDatabase.getInstance(fragment.getActivity())
+                    .getGroupUnreadCount(groupId);
         }
         if (messageCount > 0) {
             viewHolder.notification.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -25,12 +26,13 @@ import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Message history list loaded page by page from a cursor, with a search box, group creation and an
  * edit mode for deleting conversations.
  */
-public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.ao, View.OnClickListener {
+public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     private ViewGroup rootView = null;
 
     private Handler handler = null;
@@ -40,12 +42,12 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     CheckBox selectAllCheckBox;
     Bundle savedState = null;
     int scrollPosition = 0;
-    private int pageIndex = 1;
-    private final int pageSize = 50;
+    int pageIndex = 1;
+    final int pageSize = 50;
     int cursorCount = 0;
     private int lastCursorCount = 0;
     int scrollOffset = 0;
-    android.support.v4.widget.e adapter;
+    android.support.v4.widget.CursorAdapter adapter;
     private AdapterScrollListener scrollListener;
     /**
      * Set once a load returns no new rows, which stops the adapter from requesting more.
@@ -62,19 +64,22 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 
     Cursor historyCursor = null;
 
+    HashMap<String, String> contactNames;
+    HashMap<String, Bitmap> contactImages;
+
     boolean editMode = false;
 
     String pendingQuery;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) i().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // Uses the search box's window token, so searchText must already be inflated.
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
     @Override
-    public final android.view.View a(android.view.LayoutInflater inflater,
+    public final android.view.View onCreateView(android.view.LayoutInflater inflater,
             android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText) rootView.findViewById(R.id.searchText);
@@ -105,7 +110,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                 editMode = true;
                 selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_ims_log).setBackgroundResource(
+                getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(
                         android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
@@ -116,7 +121,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 
     // Result of choosing the recipients of a new group chat
     @Override
-    public final void a(final int requestCode, final int resultCode,
+    public final void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
         // Only request code 1001 is handled. Other request codes are ignored, as are result codes
         // other than OK and CANCELED.
@@ -126,38 +131,38 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
                         .getStringArrayListExtra("selectednumbers");
                 final String groupChatName = data.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-                Intent intent = new Intent(i(), SendMessageActivity.class);
+                Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 // Passed on as a String array rather than as the ArrayList it arrived in.
                 intent.putExtra("selectednumbers",
                         selectedNumbers.toArray(new String[selectedNumbers.size()]));
                 intent.putExtra("groupname", groupChatName);
                 intent.putExtra("create_group", true);
-                a(intent);
+                startActivity(intent);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast
-                        .makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT)
+                        .makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT)
                         .show();
             }
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         // Id 0 must match the id the adapter uses when it requests the next page.
-        r().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // Restore the scroll position when another page was loaded
         if (cursorCount != lastCursorCount) {
             // The adapter captured scrollPosition and scrollOffset while binding, so the list
@@ -174,28 +179,28 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        return new HistoryCursorLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryCursorLoader(this, getActivity());
     }
 
     public final void exitEditMode() {
         if (editMode) {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(
                     android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         handler = new Handler();
 
         // rootView must exist by now, because the list is looked up in it.
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
-        adapter = new HistoryCursorAdapter(this);
+        adapter = new ImsHistoryAdapter(this);
         // The scroll listener wraps the same adapter that the list uses.
         scrollListener = new AdapterScrollListener(adapter);
         historyList.setOnScrollListener(scrollListener);
@@ -221,27 +226,27 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
             }
             // A ticked select-all deletes every message, whatever selectedIds holds.
             if (selectAllCheckBox.isChecked()) {
-                ContactDatabase.getInstance(i()).deleteAllMessages();
+                ContactDatabase.getInstance(getActivity()).deleteAllMessages();
             } else {
-                ContactDatabase.getInstance(i()).deleteGroupMessages(selectionString);
+                ContactDatabase.getInstance(getActivity()).deleteGroupMessages(selectionString);
             }
-            ((IMSFragmentActivity) i()).onMessagesDeleted();
+            ((IMSFragmentActivity) getActivity()).onMessagesDeleted();
             exitEditMode();
             break;
         }
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Leaves edit mode as well as hiding the keyboard.
         exitEditMode();
         hideKeyboard();
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 }

@@ -27,12 +27,12 @@ import java.util.HashMap;
  */
 final class ImsHistoryAdapter extends CursorAdapter {
 
-    final ImsHistoryFragment host;
+    final IMSHistoryFragment host;
 
-    public ImsHistoryAdapter(ImsHistoryFragment fragment) {
+    public ImsHistoryAdapter(IMSHistoryFragment fragment) {
         // With false, the adapter does not requery on content changes, so the host has to supply a
         // new cursor to refresh the list.
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         host = fragment;
         // Every new adapter replaces the host's caches, so lookups start empty after the adapter
         // is recreated.
@@ -44,7 +44,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         // The holder stores the view lookups once per inflated row, and bindView reads it back
         // through getTag on recycled rows.
-        View v = host.b(host.context).inflate(R.layout.ims_history_items, null);
+        View v = host.getLayoutInflater(host.savedState).inflate(R.layout.ims_history_items, null);
 
         HistoryViewHolder holder = new HistoryViewHolder();
         holder.headerText = (TextView) v.findViewById(R.id.pcl_header);
@@ -71,12 +71,12 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
         // Saves the index of the first visible row and its pixel offset on every bind. The offset
         // is 0 while the list has no child views yet.
-        host.firstVisiblePosition = host.listView.getFirstVisiblePosition();
+        host.scrollPosition = host.historyList.getFirstVisiblePosition();
 
-        View vi = host.listView.getChildAt(0);
-        host.firstVisibleTop = (vi == null) ? 0 : vi.getTop();
+        View vi = host.historyList.getChildAt(0);
+        host.scrollOffset = (vi == null) ? 0 : vi.getTop();
         
-        if (host.selectionMode) {
+        if (host.editMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
             holder.checkBox.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         // that row until reachedEnd is set.
         if (cursor.getPosition() == (host.cursorCount - 1)
                 && !host.reachedEnd) {
-            host.r().b(0, host);
+            host.getLoaderManager().restartLoader(0, null, host);
         }
 
         final String number = cursor.getString(cursor
@@ -140,9 +140,9 @@ final class ImsHistoryAdapter extends CursorAdapter {
                     System.currentTimeMillis() - 24 * 60 * 60 * 1000));
 
             if (textToSet.equals(currentDateString))
-                textToSet = host.a(R.string.today);
+                textToSet = host.getString(R.string.today);
             else if (textToSet.equals(yesterdayDateString))
-                textToSet = host.a(R.string.yesterday);
+                textToSet = host.getString(R.string.yesterday);
 
             headerText.setText(textToSet);
         } else {
@@ -154,7 +154,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
         // The checked state comes from the host's selection sets, so a recycled row cannot keep
         // another row's check.
-        if (host.selectedNumbers.contains(number) || host.selectedGroupIds.contains(groupId))
+        if (host.selectedIds.contains(groupId != null ? groupId : number))
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
@@ -179,7 +179,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         // A null name is cached too, so containsKey, not a null check, stops numbers with no
         // contact from being looked up again.
         if (!host.contactNames.containsKey(cacheKey)) {
-            name = ContactUtil.getContactName(host.i(), number);
+            name = ContactUtil.getContactName(host.getActivity(), number);
             host.contactNames.put(number, name);
         } else {
             name = host.contactNames.get(cacheKey);
@@ -187,12 +187,12 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
         // Group rows show the group name and member count instead of the contact name and number.
         if (groupId != null) {
-            holder.nameText.setText(ContactDatabase.getInstance(host.i()).getGroupName(groupId));
-            holder.numberText.setText(ContactDatabase.getInstance(host.i()).getGroupMembers(groupId).length + " Participants");
+            holder.nameText.setText(ContactDatabase.getInstance(host.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(ContactDatabase.getInstance(host.getActivity()).getGroupMembers(groupId).length + " Participants");
         } else {
             if (name == null || name.equals("")) {
                 holder.nameText.setText(number);
-                holder.numberText.setText(host.a(R.string.unknown));
+                holder.numberText.setText(host.getString(R.string.unknown));
             } else {
                 holder.nameText.setText(name);
                 holder.numberText.setText(number);
@@ -243,15 +243,15 @@ final class ImsHistoryAdapter extends CursorAdapter {
                 }
             }
         } else
-            duration.setText(EmoticonList.parse(host.i(), message));
+            duration.setText(EmoticonList.parse(host.getActivity(), message));
 
         int count = 0;
         // The unread badge counts per number for one-to-one threads and per group id for group
         // threads.
         if (groupId == null)
-            count = ContactDatabase.getInstance(host.i()).getUnreadCount(number);
+            count = ContactDatabase.getInstance(host.getActivity()).getUnreadCount(number);
         else
-            count = ContactDatabase.getInstance(host.i()).getGroupUnreadCount(groupId);
+            count = ContactDatabase.getInstance(host.getActivity()).getGroupUnreadCount(groupId);
 
         if (count > 0) {
             holder.notificationText.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public final class PresenceStatusFragment extends Fragment implements
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One explicit intent per camera app, added as initial intents, so the cameras appear next
         // to the gallery picker in one chooser.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -181,7 +181,7 @@ public final class PresenceStatusFragment extends Fragment implements
             Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
-        prefs = i().getSharedPreferences("MobileDialer",
+        prefs = getActivity().getSharedPreferences("MobileDialer",
                 android.content.Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
@@ -215,14 +215,14 @@ public final class PresenceStatusFragment extends Fragment implements
                 .findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
 
-        statusText.setText(EmoticonList.parse(i(),prefs.getString(
+        statusText.setText(EmoticonList.parse(getActivity(),prefs.getString(
                 "presence_note", "")));
 
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
         // Prefers the saved profile picture file. The view is not laid out yet here, so the height
         // and width passed are 0.
-        File file = ProfilePictureManager.getProfilePictureFile(i(), null);
+        File file = ProfilePictureManager.getProfilePictureFile(getActivity(), null);
         Bitmap bitmap = ProfilePictureManager.loadBitmap(file.getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
 
         if(bitmap != null)
@@ -232,7 +232,7 @@ public final class PresenceStatusFragment extends Fragment implements
         else
         {
             // Falls back to the contact photo, then to the placeholder.
-            Uri photoUri = ContactUtil.getPhotoUri(i());
+            Uri photoUri = ContactUtil.getPhotoUri(getActivity());
 
             if (photoUri != null)
                 ownerImage.setImageURI(photoUri);
@@ -251,8 +251,8 @@ public final class PresenceStatusFragment extends Fragment implements
 
         uploadButton.setOnClickListener(new UploadImageListener(this));
 
-        // Registered here and unregistered in g().
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver,
+        // Registered here and unregistered in onDestroy().
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
                 new IntentFilter("uploadComplete"));
 
         return rootView;
@@ -272,12 +272,12 @@ public final class PresenceStatusFragment extends Fragment implements
 
         intent.putExtra("changestatus", new String[0]);
 
-        LocalBroadcastManager.getInstance(i())
-        .a(intent);
+        LocalBroadcastManager.getInstance(getActivity())
+        .sendBroadcast(intent);
 
-        statusText.setTextKeepState(EmoticonList.parse(i(),presenceNote));
+        statusText.setTextKeepState(EmoticonList.parse(getActivity(),presenceNote));
 
-        Toast.makeText(i(),
+        Toast.makeText(getActivity(),
                 R.string.status_posted, Toast.LENGTH_LONG)
                 .show();
 
@@ -300,7 +300,7 @@ public final class PresenceStatusFragment extends Fragment implements
                 } else {
                     // For a gallery pick, the empty file prepared for the camera is deleted.
                     returnedUri = data.getData();
-                    deleteFile(FilePathResolver.getPath(i(), imageUri));
+                    deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
                 }
 
                 Log.d("Jdoe", "Image uri "+returnedUri);
@@ -308,52 +308,52 @@ public final class PresenceStatusFragment extends Fragment implements
 
                     // The path may not resolve, or the file may not exist. Either case only shows
                     // a toast.
-                    imagePath = FilePathResolver.getPath(i(), returnedUri);
+                    imagePath = FilePathResolver.getPath(getActivity(), returnedUri);
                     File file = imagePath == null ? null : new File(imagePath);
 
                     if (imagePath != null && file.exists()) {
                         ProfilePictureManager picManager = new ProfilePictureManager(
-                                i());
+                                getActivity());
                         picManager.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(),
                                 ownerImage, username, password, imagePath);
                     } else {
                         Toast.makeText(
-                                i(),
+                                getActivity(),
                                 R.string.selected_file_path_could_not_be_resolved,
                                 Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(i(),
+                    Toast.makeText(getActivity(),
                             R.string.no_image_was_selected, Toast.LENGTH_SHORT)
                             .show();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
 
-                Toast.makeText(i(),
+                Toast.makeText(getActivity(),
                         R.string.no_image_was_selected, Toast.LENGTH_SHORT)
                         .show();
                 // On cancel, the file prepared for the camera is deleted.
-                deleteFile(FilePathResolver.getPath(i(), imageUri));
+                deleteFile(FilePathResolver.getPath(getActivity(), imageUri));
 
             }
         }
     }
 
     @Override
-    public final void g() {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+    public final void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ims_status_layout:
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.set_status);
 
-                final EditText statusEditText = new EditText(i());
+                final EditText statusEditText = new EditText(getActivity());
                 statusEditText.setText(statusText.getText().toString());
                 // The note is capped at 500 characters, and the cursor starts at its end.
                 statusEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
@@ -382,10 +382,10 @@ public final class PresenceStatusFragment extends Fragment implements
     }
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onPause() {
+		super.onPause();
 		
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) i()
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getActivity()
 							.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 
 		// Hides the soft keyboard.

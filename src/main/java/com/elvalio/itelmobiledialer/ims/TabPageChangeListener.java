@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
 
 /**
  * Updates the three tab views of IMSFragmentActivity for the page index it is given.
  */
-final class TabPageChangeListener implements cs {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
 
     TabPageChangeListener(IMSFragmentActivity activity) {
@@ -16,7 +16,7 @@ final class TabPageChangeListener implements cs {
 
     // Highlights the tab of the selected page
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // Pages 0, 1 and 2 map to the left, middle and right tab. The chosen tab gets its selected
         // background and white text, and the others get black text. Any other index changes
         // nothing.
@@ -62,11 +62,11 @@ final class TabPageChangeListener implements cs {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // State 0 makes leftPage leave edit mode and state 1 does the same for rightPage; other
         // states do nothing. Both pages must be set on the activity before these calls arrive.
         switch (state) {
