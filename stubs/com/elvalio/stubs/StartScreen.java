@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.contacts.ContactDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +31,8 @@ import java.lang.reflect.Field;
  * System properties: screen (class name below com.elvalio.itelmobiledialer, default
  * dialer.RootActivity), extras ("key=value,key:long=5,key:bool=true,key:int=1"),
  * contacts ("Name:number,Name:number" for the address-book stand-in), wait (seconds to let
- * the screen's background work finish, default 3).
+ * the screen's background work finish, default 3), messages ("number:text,number:text", stored
+ * as the dialer engine stores incoming messages). The profile-picture stand-in runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,13 @@ public class StartScreen {
             if (contact.contains(":"))
                 addressBook.addContact(contact.split(":")[0], null, contact.split(":")[1]);
         }
+        for (String message : System.getProperty("messages", "").split(",")) {
+            if (message.contains(":"))
+                ContactDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                        "INSERT INTO messages (number, messagecontent, messagetype, date) VALUES (?, ?, 1, ?)",
+                        new Object[]{message.split(":")[0], message.split(":")[1], System.currentTimeMillis()});
+        }
+        SIPProvider.getInstance().profilePictureBaseUrl = ProfilePictureServer.start().baseUrl();
         String name = System.getProperty("screen", "dialer.RootActivity");
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
                 .asSubclass(Activity.class);
