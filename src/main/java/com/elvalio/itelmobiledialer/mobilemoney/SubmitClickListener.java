@@ -23,11 +23,6 @@ final class SubmitClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		fragment.transactionNumber = fragment.transactionNumberInput.getText().toString();
 		fragment.notificationNumber = fragment.notificationInput.getText().toString();
-		if (fragment.accountTypeSpinner.getSelectedItem() == null || fragment.amountInput.getText().length() == 0
-				|| fragment.transactionNumber.length() == 0) {
-			Toast.makeText(fragment.getActivity(), R.string.money_fill_in_the_form, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		fragment.saveTransferRequest();
 		FragmentActivity activity = fragment.getActivity();
 		MoneyTransferInputFragment.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.money_please_wait), true);

@@ -14,9 +14,6 @@ final class TransactionTypeSelectedListener implements AdapterView.OnItemSelecte
 
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
-		if (position >= fragment.transactionTypeNames.size()) {
-			return; // the list is still empty
-		}
 		fragment.showAccountsForTransactionType((String) fragment.transactionTypeNames.get(position));
 	}
 
