@@ -91,7 +91,7 @@ public final class TopUpServer {
                     loggedIn = false;
                     for (String[] user : find("user", null))
                         loggedIn |= f.length > 4 && user[1].equals(f[2]) && user[2].equals(f[3]);
-                    answer = loggedIn ? "LOGIN;0;;;" + pairs(find("country", null), 5) : "LOGIN;1;Wrong user name or password;;";
+                    answer = loggedIn ? "LOGIN;0;Logged in as " + f[2] + ";;" + pairs(find("country", null), 5) : "LOGIN;1;Wrong user name or password;;";
                 } else if (!loggedIn)
                     answer = f[0] + ";3;Please log in;;";
                 else

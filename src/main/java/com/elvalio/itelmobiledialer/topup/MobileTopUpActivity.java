@@ -40,6 +40,7 @@ public class MobileTopUpActivity extends Activity {
 		session = TopUpSession.getInstance(this);
 		handler = new Handler();
 		TopUpSession.progressDialog = new ProgressDialog(this);
+		session.topUpScreen = this;
 		countrySpinner = (Spinner) findViewById(R.id.country);
 		operatorSpinner = (Spinner) findViewById(R.id.operator);
 		serviceSpinner = (Spinner) findViewById(R.id.service);
@@ -62,6 +63,9 @@ public class MobileTopUpActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		if (session.topUpScreen == this) {
+			session.topUpScreen = null;
+		}
 		super.onDestroy();
 	}
 

@@ -62,6 +62,16 @@ final class TopUpResponseHandler implements Runnable {
 		if (screen != null) {
 			screen.handler.post(new ConnectionClosedToast(screen.controller));
 		}
+		showState(session.context.getString(R.string.connection_closed_alert), R.drawable.ic_mtu_failure);
+	}
+
+	/** The main screen's login and connection state. */
+	private void showState(String text, int icon) {
+		MobileTopUpActivity screen = session.topUpScreen;
+		if (screen != null) {
+			screen.handler.post(new SetTopUpInfoRunnable(screen, text));
+			screen.handler.post(new SetTopUpStatusIconRunnable(screen, icon));
+		}
 	}
 
 	private void answer(String[] fields) {
@@ -69,6 +79,7 @@ final class TopUpResponseHandler implements Runnable {
 		String type = fields[0];
 		int items = 4;
 		if (type.equals("LOGIN")) {
+			showState(response.message, icon(response.code.equals("0") ? 1 : 0));
 			if (!response.code.equals("0")) {
 				broadcast("LOGIN_FAILED");
 				return;

@@ -50,7 +50,8 @@ final class TopUpSession {
 	InfoList operators;
 	InfoList services;
 	Response response;
-	// The screens waiting for the answers that are not broadcast.
+	// The screens waiting for the answers that are not broadcast (the main one: login and connection state).
+	MobileTopUpActivity topUpScreen;
 	ConfirmTopUpActivity confirmScreen;
 	TopUpLogReportActivity logScreen;
 	private Socket socket;

@@ -98,12 +98,19 @@ public class TopUpTest {
     }
 
     @Test
-    public void opensLoggedInWithTheServersCountries() throws Exception {
+    public void opensLoggedInWithTheServersCountriesAndShowsTheConnection() throws Exception {
         MobileTopUpActivity activity = open();
         assertEquals(2, activity.countrySpinner.getCount());
         assertEquals("Nepal", activity.countrySpinner.getItemAtPosition(1).toString());
         assertEquals(View.GONE, activity.progressView.getVisibility());
         assertFalse(activity.isFinishing());
+        assertEquals("Logged in as alice", text(activity, R.id.info));
+        assertEquals(R.drawable.ic_mtu_success,
+                shadowOf(activity.findViewById(R.id.registration_status).getBackground()).getCreatedFromResId());
+
+        activity.session.close();
+        await(() -> !text(activity, R.id.info).startsWith("Logged"));
+        assertEquals(app.getString(R.string.connection_closed_alert), text(activity, R.id.info));
     }
 
     @Test
