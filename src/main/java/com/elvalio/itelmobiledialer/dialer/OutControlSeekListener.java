@@ -2,9 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.widget.SeekBar;
 
-import com.elvalio.itelmobiledialer.media.MediaSettings;
-
-/** The out gain slider: its level (progress + 1) goes to the media settings and its label is highlighted. */
+/** The out gain slider: the label of its level (progress + 1) is highlighted. */
 final class OutControlSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final CallFrameGUIActivity activity;
@@ -15,7 +13,6 @@ final class OutControlSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        MediaSettings.outGain = progress + 1;
         CallFrameGUIActivity.resetSeekLabelColor(activity, bar);
         CallFrameGUIActivity.highlightSeekLabel(activity, bar, progress + 1);
     }
