@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Plays the phone's video hardware on Robolectric's shadows: its cameras (0 faces back, 1 front),
- * its H.264 encoder (counts the frames it is given and copies each as the encoded frame) and
+ * its H.264 encoder (on the codec shadows; it counts the frames it is given and makes no output,
+ * which the app does not read: the dialer engine that sends the video is not in these files) and
  * the window system that creates the surfaces of a started screen.
  */
 public class VideoDevice {
@@ -71,10 +72,7 @@ public class VideoDevice {
                         .build())
                 .build());
         int frameSize = 640 * 480 * 3 / 2;
-        ShadowMediaCodec.addEncoder(ENCODER, new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> {
-            framesEncoded++;
-            out.put(in);
-        }));
+        ShadowMediaCodec.addEncoder(ENCODER, new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> framesEncoded++));
     }
 
     /** Creates every surface under the view, as the window system does once a screen is laid out. */
