@@ -54,7 +54,7 @@ public class StartScreen {
             if (message.contains(":"))
                 ContactDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
                         "INSERT INTO messages (number, messagecontent, messagetype, date) VALUES (?, ?, 1, ?)",
-                        new Object[]{message.split(":")[0], message.split(":")[1], System.currentTimeMillis()});
+                        new Object[]{message.split(":")[0], message.split(":", 2)[1], System.currentTimeMillis()});
         }
         SIPProvider.getInstance().profilePictureBaseUrl = ProfilePictureServer.start().baseUrl();
         String name = System.getProperty("screen", "dialer.RootActivity");
