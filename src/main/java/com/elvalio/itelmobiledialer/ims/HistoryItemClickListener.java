@@ -3,8 +3,11 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Intent;
 import android.view.View;
 
+import com.elvalio.itelmobiledialer.contacts.ContactDatabase;
+
 /**
- * Opens the chat of a history row: its group, or its number.
+ * Opens the chat of a history row: its group (with its members, which make the chat a group
+ * chat), or its number.
  */
 final class HistoryItemClickListener implements View.OnClickListener {
     private final ImsHistoryAdapter adapter;
@@ -23,9 +26,10 @@ final class HistoryItemClickListener implements View.OnClickListener {
 
     static Intent chatIntent(View v, String groupId, String number) {
         Intent intent = new Intent(v.getContext(), SendMessageActivity.class);
-        if (groupId != null)
+        if (groupId != null) {
             intent.putExtra("groupid", groupId);
-        else
+            intent.putExtra("selectednumbers", ContactDatabase.getInstance(v.getContext()).getGroupMembers(groupId));
+        } else
             intent.putExtra("number", number);
         return intent;
     }
