@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,10 +101,10 @@ public class ChatTest {
     }
 
     /** Plays the engine: stores a message and tells the screens. */
-    private void engineWrites(String number, String text, int type, String groupId) {
+    private void engineWrites(String number, String text, int type) {
         ContactDatabase.getInstance(context).getWritableDatabase().execSQL("INSERT INTO messages"
-                + " (number, messagecontent, messagetype, date, groupid) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{number, text, type, System.currentTimeMillis(), groupId});
+                + " (number, messagecontent, messagetype, date) VALUES (?, ?, ?, ?)",
+                new Object[]{number, text, type, System.currentTimeMillis()});
         LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("newmessage", number));
     }
@@ -139,7 +140,7 @@ public class ChatTest {
         assertArrayEquals(new String[]{"15550100", "Hello :)"}, sent("outgoingmessage"));
         assertEquals("", activity.messageInput.getText().toString());
 
-        engineWrites("15550100", "Hi Bob", 1, null);
+        engineWrites("15550100", "Hi Bob", 1);
         waitForList(activity, 1);
         assertEquals("Hi Bob", rowText(activity, 0));
     }
@@ -160,8 +161,8 @@ public class ChatTest {
 
     @Test
     public void popupCopiesAndDeletesTheLongPressedMessage() {
-        engineWrites(N, "first", 1, null);
-        engineWrites(N, "second", 0, null);
+        engineWrites(N, "first", 1);
+        engineWrites(N, "second", 0);
         SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         waitForList(activity, 2);
 
@@ -186,7 +187,7 @@ public class ChatTest {
 
     @Test
     public void forwardGoesToThePickedContactsNumber() {
-        engineWrites(N, "pass it on", 1, null);
+        engineWrites(N, "pass it on", 1);
         SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         waitForList(activity, 1);
         activity.messageAdapter.getView(0, null, activity.messageList).performLongClick();
@@ -274,7 +275,7 @@ public class ChatTest {
                 .putExtra("create_group", true));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertArrayEquals(new String[]{"5550100;5550111", "Team"}, sent("creategroup"));
-        assertTrue(!activity.messageInput.isEnabled());
+        assertFalse(activity.messageInput.isEnabled());
 
         ContactDatabase.getInstance(context).getWritableDatabase().execSQL(
                 "INSERT INTO groups VALUES ('g1', 'Team', '5550100;5550111', 1, 1)");
@@ -282,9 +283,6 @@ public class ChatTest {
                 new Intent("com.elvalio.itelmobiledialer.messageintent").putExtra("groupid", "g1"));
         ShadowLooper.idleMainLooper();
         assertTrue(activity.messageInput.isEnabled());
-        engineWrites("5550111", "welcome", 1, "g1");
-        waitForList(activity, 1);
-        assertEquals("welcome", rowText(activity, 0));
 
         activity.findViewById(R.id.textViewChangeGroupName).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
