@@ -35,10 +35,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         middleTab.setOnClickListener(this);
         rightTab.setOnClickListener(this);
         findViewById(R.id.delete_call_log).setOnClickListener(this);
-        allCallsFragment = new CallLogFragment();
+        allCallsFragment = (CallLogFragment) page(0, new CallLogFragment());
         // Type codes as the adapters read them: 2 missed, 0 outgoing.
-        missedCallsFragment = typedPage(2);
-        outgoingCallsFragment = typedPage(0);
+        missedCallsFragment = (CallLogTypeFragment) page(1, typedPage(2));
+        outgoingCallsFragment = (CallLogTypeFragment) page(2, typedPage(0));
         viewPager = (ViewPager) findViewById(R.id.call_log_pager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -55,6 +55,12 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
         CallLogTabChangeListener tabChangeListener = new CallLogTabChangeListener(this);
         viewPager.setOnPageChangeListener(tabChangeListener);
         tabChangeListener.onPageSelected(0);
+    }
+
+    /** The page the fragment manager kept when the screen was made again (under the pager's tag), else the new one. */
+    private Fragment page(int position, Fragment fresh) {
+        Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.call_log_pager + ":" + position);
+        return kept != null ? kept : fresh;
     }
 
     /** A page listing the calls of one type, which it reads from its "type" argument. */

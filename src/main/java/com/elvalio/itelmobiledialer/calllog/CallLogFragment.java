@@ -195,7 +195,7 @@ public final class CallLogFragment extends Fragment
         // The handler has to exist before the adapter is attached, because every bind posts the
         // name and photo loaders to it.
         handler = new Handler();
-        // rootView is set by a(LayoutInflater, ...), which must have run first.
+        // rootView is set by onCreateView, which must have run first.
         listView = (ListView)rootView.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.list_call_logs);
         adapter = new CallLogAdapter(this);
         listView.setAdapter(adapter);

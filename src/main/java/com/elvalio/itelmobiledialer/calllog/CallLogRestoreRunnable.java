@@ -1,7 +1,8 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 /**
- * Starts (or, after the activity is made again, takes up) the fragment's call-log loader.
+ * Starts the fragment's call-log loader anew, also when the screen is made again (the loader
+ * kept from before would still fill the old fragment).
  */
 final class CallLogRestoreRunnable
     implements Runnable
@@ -17,6 +18,6 @@ final class CallLogRestoreRunnable
     @Override
     public final void run()
     {
-        fragment.getLoaderManager().initLoader(0, null, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 }

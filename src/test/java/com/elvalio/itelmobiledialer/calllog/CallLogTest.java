@@ -168,6 +168,18 @@ public class CallLogTest {
     }
 
     @Test
+    public void theScreenMadeAgainKeepsItsPages() throws Exception {
+        call("5550100", 5, 1, now);
+        ActivityController<CallLogActivity> controller = Robolectric.buildActivity(CallLogActivity.class);
+        StartScreen.hostIn(controller.get(), Robolectric.buildActivity(RootActivity.class).setup().get());
+        controller.setup().recreate();
+        CallLogActivity activity = controller.get();
+        shows(activity.allCallsFragment.listView, 1);
+        activity.findViewById(R.id.delete_call_log).performClick();
+        assertEquals(View.VISIBLE, activity.allCallsFragment.getView().findViewById(R.id.select_all_header).getVisibility());
+    }
+
+    @Test
     public void tappingARowCallsTheNumber() throws Exception {
         call("5550100", 5, 1, now);
         CallLogActivity activity = start();
