@@ -70,9 +70,4 @@ final class PhoneBookPagerAdapter extends PagerAdapter {
     public int getCount() {
         return fragments.size();
     }
-
-    /** The page at the position, as PhoneBookFrargment and its tests reach it. */
-    Fragment getItem(int position) {
-        return fragments.get(position);
-    }
 }

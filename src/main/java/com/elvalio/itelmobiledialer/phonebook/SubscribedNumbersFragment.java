@@ -38,8 +38,7 @@ public class SubscribedNumbersFragment extends Fragment implements SimpleCursorA
     @Override
     public void onResume() {
         super.onResume();
-        adapter.changeCursor(ContactDatabase.getInstance(getActivity()).getReadableDatabase()
-                .query("presence", null, null, null, null, null, "name, number"));
+        adapter.changeCursor(ContactDatabase.getInstance(getActivity()).getImContacts(null));
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PhoneBookTest {
 
     private static ListView page(PhoneBookContainerActivity activity, int index) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ListFragment page = (ListFragment) ((PhoneBookPagerAdapter) pager(activity).getAdapter()).getItem(index);
+        ListFragment page = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("phonebook:page:" + index);
         return page.getListView();
     }
 
