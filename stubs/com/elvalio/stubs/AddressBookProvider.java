@@ -31,13 +31,12 @@ public final class AddressBookProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, lookup TEXT,"
                 + " display_name TEXT, starred INTEGER DEFAULT 0, photo_uri TEXT, photo_thumb_uri TEXT,"
-                + " has_phone_number INTEGER DEFAULT 0, in_visible_group INTEGER DEFAULT 1)");
+                + " has_phone_number INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                + " data1 TEXT, data2 INTEGER DEFAULT 2, normalized TEXT)");
+                + " data1 TEXT, normalized TEXT)");
         db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT, photo_uri TEXT)");
-        db.execSQL("CREATE VIEW phone_data AS SELECT phones._id AS _id, contact_id, data1, data2,"
-                + " normalized, 'vnd.android.cursor.item/phone_v2' AS mimetype, lookup, display_name,"
-                + " starred, photo_uri, photo_thumb_uri FROM phones JOIN contacts ON contacts._id = contact_id");
+        db.execSQL("CREATE VIEW phone_data AS SELECT phones._id AS _id, contact_id, data1, normalized,"
+                + " display_name, photo_uri FROM phones JOIN contacts ON contacts._id = contact_id");
         return true;
     }
 
@@ -102,9 +101,7 @@ public final class AddressBookProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        List<String> path = uri.getPathSegments();
-        int rows = path.size() == 2 ? db.update("contacts", values, "_id = ?", new String[]{path.get(1)})
-                : db.update("contacts", values, selection, args);
+        int rows = db.update("contacts", values, selection, args);
         getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
         return rows;
     }
