@@ -34,7 +34,8 @@ import java.io.FileOutputStream;
  * contacts ("Name:number,Name:number" for the address-book stand-in), wait (seconds to let
  * the screen's background work finish, default 3), cameras (how many the phone has, default 2),
  * messages ("number:text,number:text", stored
- * as the dialer engine stores incoming messages). The profile-picture stand-in runs.
+ * as the dialer engine stores incoming messages), calls ("number:seconds:type,...", call-log rows
+ * as the engine writes them, a minute apart; type 1 incoming, 0 outgoing, 2 missed). The profile-picture stand-in runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,14 @@ public class StartScreen {
                 ContactDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
                         "INSERT INTO messages (number, messagecontent, messagetype, date) VALUES (?, ?, 1, ?)",
                         new Object[]{message.split(":")[0], message.split(":")[1], System.currentTimeMillis()});
+        }
+        String[] calls = System.getProperty("calls", "").split(",");
+        for (int i = 0; i < calls.length; i++) {
+            if (calls[i].split(":").length == 3)
+                ContactDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                        "INSERT INTO calllog (number, duration, type, date) VALUES (?, ?, ?, ?)",
+                        new Object[]{calls[i].split(":")[0], calls[i].split(":")[1], calls[i].split(":")[2],
+                                System.currentTimeMillis() - 60000L * i});
         }
         SIPProvider.getInstance().profilePictureBaseUrl = ProfilePictureServer.start().baseUrl();
         String name = System.getProperty("screen", "dialer.RootActivity");
