@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the phone's address book (Android's Contacts provider, authority
  * com.android.contacts), which Robolectric does not have. It holds the contacts a run or test
- * gives it in an in-memory SQLite database and answers the contacts, phone, phone-lookup and
- * profile queries the app makes; updates (the starred flag) are written back.
+ * gives it in an in-memory SQLite database and answers the contacts, phone and
+ * phone-lookup queries the app makes (it has no owner's profile); updates (the starred flag) are written back.
  */
 public final class AddressBookProvider extends ContentProvider {
 
@@ -34,7 +34,6 @@ public final class AddressBookProvider extends ContentProvider {
                 + " has_phone_number INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                 + " data1 TEXT, normalized TEXT)");
-        db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY, display_name TEXT, photo_uri TEXT)");
         db.execSQL("CREATE VIEW phone_data AS SELECT phones._id AS _id, contact_id, data1, normalized,"
                 + " display_name, photo_uri FROM phones JOIN contacts ON contacts._id = contact_id");
         return true;
@@ -59,15 +58,6 @@ public final class AddressBookProvider extends ContentProvider {
         return id;
     }
 
-    /** Sets the owner's own profile (name and photo). */
-    public void setProfile(String name, String photoUri) {
-        ContentValues values = new ContentValues();
-        values.put("_id", 1);
-        values.put("display_name", name);
-        values.put("photo_uri", photoUri);
-        db.replace("profile", null, values);
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         Cursor c = select(uri, projection, selection, args, sortOrder);
@@ -86,9 +76,6 @@ public final class AddressBookProvider extends ContentProvider {
         }
         if (first.equals("data") && path.size() > 1 && path.get(1).equals("phones")) {
             return db.query("phone_data", projection, selection, args, null, null, sortOrder);
-        }
-        if (first.equals("profile")) {
-            return db.query("profile", projection, selection, args, null, null, sortOrder);
         }
         if (first.equals("contacts") && path.size() == 1) {
             return db.query("contacts", projection, selection, args, null, null, sortOrder);
