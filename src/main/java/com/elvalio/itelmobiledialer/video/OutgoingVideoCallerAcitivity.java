@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
 import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
@@ -27,13 +26,6 @@ public class OutgoingVideoCallerAcitivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.outgoing_video_call);
 		((SurfaceView) findViewById(R.id.previewSurface)).getHolder().addCallback(new OutgoingPreviewCallback(this));
-	}
-
-	public void onClick(View v) {
-		if (v.getId() == R.id.endCallButton) {
-			sendMessage("from_call", "reject");
-			finish();
-		}
 	}
 
 	static boolean hasCamera(int id) {

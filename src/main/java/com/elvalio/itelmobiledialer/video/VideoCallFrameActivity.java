@@ -56,10 +56,6 @@ public class VideoCallFrameActivity extends Activity {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.endCallButton:
-				sendMessage("from_call", "reject");
-				finish();
-				break;
 			case R.id.dtmfPadButton:
 				if (dtmfPad.getVisibility() == View.VISIBLE) {
 					dtmfPad.setVisibility(View.GONE);

@@ -105,16 +105,6 @@ public class VideoTest {
     }
 
     @Test
-    public void outgoingCall_endCallRejects() {
-        OutgoingVideoCallerAcitivity activity = start(OutgoingVideoCallerAcitivity.class, 1, false);
-        onlyCamera(0);
-
-        activity.findViewById(R.id.endCallButton).performClick();
-        assertEquals(List.of("from_call=reject"), sent());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void outgoingCall_noCamera_rejectsAndCloses() {
         OutgoingVideoCallerAcitivity activity = start(OutgoingVideoCallerAcitivity.class, 0, false);
 
