@@ -128,9 +128,9 @@ final class AttachmentSender extends CursorAdapter {
     /** 200 done and 404 failed, for either way; 1000 or anything else: still under way. */
     private static int fileStatus(boolean outgoing, int deliveryStatus) {
         if (deliveryStatus == 200)
-            return outgoing ? R.string.file_sent : R.string.file_received;
+            return outgoing ? R.string.ft_sending_successful : R.string.ft_receiving_sucessful;
         if (deliveryStatus == 404)
-            return outgoing ? R.string.file_send_failed : R.string.file_receive_failed;
-        return outgoing ? R.string.file_sending : R.string.file_receiving;
+            return outgoing ? R.string.ft_sending_failed : R.string.ft_receiving_failed;
+        return outgoing ? R.string.ft_sending_ongoing : R.string.ft_receiving_ongoing;
     }
 }

@@ -25,7 +25,7 @@ final class SubmitClickListener implements View.OnClickListener {
 		fragment.notificationNumber = fragment.notificationInput.getText().toString();
 		fragment.saveTransferRequest();
 		FragmentActivity activity = fragment.getActivity();
-		MoneyTransferInputFragment.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.money_please_wait), true);
+		MoneyTransferInputFragment.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.please_wait), true);
 		new QuoteTask(activity).execute();
 	}
 
