@@ -5,15 +5,14 @@ import android.widget.CompoundButton;
 
 /**
  * Keeps the host's selectedIds in step with a row's tick: the row's group id, or the number of a
- * one-to-one chat (read from the row's holder).
+ * one-to-one chat, both read from the row's holder (a row reused by scrolling still has the
+ * listener made for the conversation it showed before).
  */
 final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final ImsHistoryAdapter adapter;
-    private final String groupId;
 
     HistoryCheckListener(ImsHistoryAdapter adapter, String groupId) {
         this.adapter = adapter;
-        this.groupId = groupId;
     }
 
     @Override
@@ -21,7 +20,8 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
         View row = button;
         while (!(row.getTag() instanceof HistoryViewHolder))
             row = (View) row.getParent();
-        String id = groupId != null ? groupId : ((HistoryViewHolder) row.getTag()).number;
+        HistoryViewHolder holder = (HistoryViewHolder) row.getTag();
+        String id = holder.groupId != null ? holder.groupId : holder.number;
         adapter.host.selectedIds.remove(id);
         if (isChecked)
             adapter.host.selectedIds.add(id);

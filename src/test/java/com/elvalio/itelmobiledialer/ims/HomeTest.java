@@ -186,6 +186,13 @@ public class HomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_all_header).getVisibility());
         row("Alice").checkBox.performClick();
         row("Team").checkBox.performClick();
+        // Scrolling reuses rows: Team's row shows 5550111 and then Team again; 5550111's row shows Team.
+        View teamRow = list().getChildAt(0), otherRow = list().getChildAt(1);
+        list().getAdapter().getView(1, teamRow, list());
+        list().getAdapter().getView(0, otherRow, list());
+        list().getAdapter().getView(0, teamRow, list());
+        assertTrue(((HistoryViewHolder) teamRow.getTag()).checkBox.isChecked());
+        assertTrue(((HistoryViewHolder) otherRow.getTag()).checkBox.isChecked());
         activity.findViewById(R.id.take_action).performClick();
 
         waitFor(() -> list().getChildCount() == 1);
