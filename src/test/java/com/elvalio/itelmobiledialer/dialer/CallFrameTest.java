@@ -155,6 +155,13 @@ public class CallFrameTest {
         assertEquals(View.GONE, visibility(R.id.dialpad_content));
         screen.findViewById(R.id.handle).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.dialpad_content));
+        // The bottom row (* 0 #) shows whole in the drawer on the default screen.
+        ShadowLooper.idleMainLooper();
+        int[] drawer = new int[2], star = new int[2];
+        screen.findViewById(R.id.dialpad_drawer).getLocationInWindow(drawer);
+        screen.findViewById(R.id.cp_star).getLocationInWindow(star);
+        assertTrue(star[1] + screen.findViewById(R.id.cp_star).getHeight()
+                <= drawer[1] + screen.findViewById(R.id.dialpad_drawer).getHeight());
 
         ShadowToneGenerator.reset();
         screen.findViewById(R.id.cp_five).performClick();
