@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.contacts.ContactDatabase;
@@ -24,11 +23,9 @@ final class TopUpResponseHandler implements Runnable {
 	final TopUpSession session;
 	final BufferedReader in;
 
-	/** Logs in with the saved username and password; the answer brings the countries. */
+	/** Takes the answer to the login the session made with the saved username and password; it brings the countries. */
 	static void handle(String sessionId, String delimiter) {
-		SharedPreferences prefs = TopUpSession.instance.context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
-		TopUpSession.instance.send("LOGIN" + delimiter + sessionId + delimiter + prefs.getString("username", "") + delimiter
-				+ prefs.getString("password", "") + delimiter + TopUpSession.END_MARKER);
+		TopUpSession.instance.handler.answer(TopUpSession.instance.login);
 	}
 
 	/** Asks for the status of the kept top-ups with these ids. */
@@ -86,6 +83,10 @@ final class TopUpResponseHandler implements Runnable {
 			}
 			session.countries = list(fields, items, fields.length - 1);
 			broadcast("TOP_UP_COUNTRY_LIST");
+		}
+		else if (type.equals("OPERATORS") && !response.code.equals("0")) {
+			TopUpSession.progressDialog.dismiss();
+			showState(response.message, icon(0));
 		}
 		else if (type.equals("OPERATORS")) {
 			// The operators' count comes first, then the operators, then the country's services.

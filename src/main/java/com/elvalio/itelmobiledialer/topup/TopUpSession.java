@@ -54,6 +54,8 @@ final class TopUpSession {
 	MobileTopUpActivity topUpScreen;
 	ConfirmTopUpActivity confirmScreen;
 	TopUpLogReportActivity logScreen;
+	String[] login;
+	TopUpResponseHandler handler;
 	private Socket socket;
 	private Writer out;
 	private String sessionId;
@@ -79,7 +81,14 @@ final class TopUpSession {
 			out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
 			// The server's greeting carries the session id in its token field.
 			sessionId = in.readLine().split(DELIMITER, -1)[3];
-			new Thread(new TopUpResponseHandler(this, in)).start();
+			// The session logs in as it connects, so a request made on it right after is the user's;
+			// the answer (the countries, or the refusal) is kept for TopUpResponseHandler.handle.
+			out.write("LOGIN" + DELIMITER + sessionId + DELIMITER + prefs.getString("username", "") + DELIMITER
+					+ prefs.getString("password", "") + DELIMITER + END_MARKER);
+			out.flush();
+			login = in.readLine().split(DELIMITER, -1);
+			handler = new TopUpResponseHandler(this, in);
+			new Thread(handler).start();
 		}
 		catch (Exception e) {
 			close();

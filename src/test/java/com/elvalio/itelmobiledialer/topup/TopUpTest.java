@@ -151,16 +151,20 @@ public class TopUpTest {
     }
 
     @Test
-    public void logListsKeptTopUpsWithTheStatusFromTheServer() throws Exception {
+    public void logStartedOnItsOwnListsKeptTopUpsWithTheStatusFromTheServer() throws Exception {
         AddressBookProvider.install().addContact("Rahim", null, "8801711000000");
         confirm();
+        confirm();
+        // Started on its own, the log screen has a session of its own, connected anew.
+        TopUpSession.instance.close();
+        TopUpSession.instance = null;
         Thread.sleep(400);
         TopUpLogReportActivity log = Robolectric.setupActivity(TopUpLogReportActivity.class);
-        assertEquals(1, log.selectedIds.length);
+        assertEquals(2, log.selectedIds.length);
         await(() -> text(log, R.id.info).length() > 0);
         assertEquals(app.getString(R.string.log_updated), text(log, R.id.info));
         assertEquals(0, ContactDatabase.getInstance(app).getPendingTopUpIds().length);
-        assertEquals(2, log.adapter.getCount());
+        assertEquals(3, log.adapter.getCount());
         assertEquals(1, log.adapter.getItemViewType(0));
         View row = log.adapter.getView(1, null, (ViewGroup) log.findViewById(R.id.top_up_log));
         assertEquals("Rahim", ((TextView) row.findViewById(R.id.pcl_name)).getText().toString());
@@ -211,6 +215,16 @@ public class TopUpTest {
         ShadowToast.reset();
         assertNull(quote(activity, 0, 0, "9771234567890"));
         assertEquals("9771234567890 is not a Bangladesh mobile number", ShadowToast.getTextOfLatestToast());
+
+        // Connected anew with a login the server refuses, its answer to the operators shows and the connection stays.
+        app.getSharedPreferences("MobileDialer", 0).edit().putString("password", "wrong").commit();
+        MobileTopUpActivity reconnected = activity;
+        reconnected.session.close();
+        await(() -> text(reconnected, R.id.info).equals(app.getString(R.string.connection_closed_alert)));
+        reconnected.findViewById(R.id.load_operators).performClick();
+        await(() -> text(reconnected, R.id.info).equals("Please log in"));
+        assertEquals("Please log in", text(reconnected, R.id.info));
+        assertTrue(reconnected.session.isConnected());
     }
 
     @Test
