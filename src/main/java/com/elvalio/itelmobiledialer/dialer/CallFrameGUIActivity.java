@@ -156,7 +156,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     final void setBluetoothEnabled(boolean enabled) {
         if (enabled) {
-            if (!bluetoothAdapter.isEnabled()) {
+            // A phone without bluetooth has no adapter: the toggle goes back off.
+            if (bluetoothAdapter == null) {
+                bluetoothButton.setChecked(false);
+            } else if (!bluetoothAdapter.isEnabled()) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(intent, 100);

@@ -57,6 +57,11 @@ public final class AudioRecorderFragment extends Fragment {
             fragment.recorder.prepare();
         } catch (IOException e) {
             Log.e("Mkhan", "prepare() failed");
+            // Nothing can be recorded: the recorder is freed and the button shows start again.
+            fragment.recorder.release();
+            fragment.recorder = null;
+            fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+            return;
         }
         fragment.recorder.start();
         fragment.elapsedTime = System.currentTimeMillis();
@@ -86,6 +91,14 @@ public final class AudioRecorderFragment extends Fragment {
             // Reset so the next recording measures from its own start.
             fragment.elapsedTime = 0L;
         } catch (Exception e) {
+            // stop() throws when nothing was recorded: the recorder is freed, the empty file goes.
+            if (fragment.recorder != null) {
+                fragment.recorder.release();
+                fragment.recorder = null;
+                fragment.outputFile.delete();
+                Toast.makeText(fragment.getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
+            }
+            fragment.elapsedTime = 0L;
         }
     }
 

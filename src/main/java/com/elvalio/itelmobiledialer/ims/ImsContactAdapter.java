@@ -105,7 +105,9 @@ final class ImsContactAdapter extends CursorAdapter {
             holder.notification.setVisibility(View.GONE);
 
         v.setOnClickListener(new ContactClickListener(this, holder));
-        // The checked state is set from the list before the new listener is attached.
+        // The checked state is set from the list before the new listener is attached; a reused
+        // row's listener, made for the number it showed before, is taken off first.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if(selectedNumbers.contains(number))
             holder.checkBox.setChecked(true);
         else

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -103,9 +104,11 @@ public final class PresenceStatusFragment extends Fragment implements
     }
 
     /**
-     * Returns false when the file is absent or cannot be deleted. Callers ignore the result.
+     * Returns false when there is no path, or the file is absent or cannot be deleted. Callers ignore the result.
      */
     private static boolean deleteFile(String path) {
+        if (path == null)
+            return false;
         File file = new File(path);
         return file.delete();
     }
@@ -251,7 +254,14 @@ public final class PresenceStatusFragment extends Fragment implements
 
         uploadButton.setOnClickListener(new UploadImageListener(this));
 
-        // Registered here and unregistered in onDestroy().
+        // Registered here and unregistered in onDestroy(). The uploaded picture is shown again.
+        uploadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ownerImage.setImageBitmap(ProfilePictureManager.loadBitmap(ProfilePictureManager.getProfilePictureFile(
+                        context, null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth()));
+            }
+        };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,
                 new IntentFilter("uploadComplete"));
 
@@ -290,9 +300,10 @@ public final class PresenceStatusFragment extends Fragment implements
                 Log.d("Jdoe", "On activity result");
                 Uri returnedUri = null;
 
-                // Null data is treated as a camera result. Data with no action is a gallery pick.
-                // Otherwise the action decides.
-                boolean isCamera = (data == null) ? true : (data.getAction() == null) ? false : data
+                // Null data is treated as a camera result. Data with no action is a gallery pick
+                // when it holds the picked image's uri, else a camera result. Otherwise the action
+                // decides.
+                boolean isCamera = (data == null) ? true : (data.getAction() == null) ? data.getData() == null : data
                         .getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 if (isCamera) {

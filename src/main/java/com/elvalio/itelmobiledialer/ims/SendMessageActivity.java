@@ -636,6 +636,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (takeVideoIntent.resolveActivity(getPackageManager()) != null)
             {
+                // No file is made before a video: a cancel then has none to delete.
+                mediaPath = null;
                 startActivityForResult(takeVideoIntent, 103);
             }
         }

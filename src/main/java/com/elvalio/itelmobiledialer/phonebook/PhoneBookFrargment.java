@@ -87,11 +87,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.showdetails_fragment);
         // Refreshes run only when a showdetails_fragment is in the layout. The page indices here
-        // depend on the order built in onCreateView.
+        // depend on the order built in onCreateView: contacts is the last page.
         if (showDetailsFragment != null) {
             if (pageToShow == 1) {
                 Log.d("Jdoe", "From Contact View");
-                ContactsFragment contactsFrag = (ContactsFragment) pagerAdapter.instantiateItem(viewPager, 1);
+                ContactsFragment contactsFrag = (ContactsFragment) pagerAdapter.instantiateItem(viewPager, pagerAdapter.getCount() - 1);
                 contactsFrag.refreshContacts();
             } else if (pageToShow == 2) {
                 Log.d("Jdoe", "From Show Fav");

@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -201,6 +202,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
             // A failed open leaves input null, so no bitmap is decoded and the placeholder below
             // is used.
             photo = BitmapFactory.decodeStream(input);
+            try {
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (photo == null) {

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.topup;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
@@ -17,5 +18,10 @@ final class LoadCountryListFailedToast implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(task.task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+		// Back to step 0, so the country can be chosen and its operators asked for again.
+		task.task.activity.step = 0;
+		task.task.activity.countrySpinner.setEnabled(true);
+		task.task.activity.operatorProgress.setVisibility(View.GONE);
+		task.task.activity.progressView.setVisibility(View.GONE);
 	}
 }

@@ -56,6 +56,10 @@ final class OutgoingPreviewCallback implements SurfaceHolder.Callback
 			} catch (Exception e) {
 				Log.e("cameraLog", "error while setting null in setPreviewDisplay of camera");
 				e.printStackTrace();
+				// No preview, nothing to send: as when no camera opens, but the camera is freed.
+				Toast.makeText(outgoingActivity, R.string.failed_camera_open, Toast.LENGTH_SHORT).show();
+				outgoingActivity.sendMessage("from_call", "reject");
+				OutgoingVideoCallerAcitivity.disconnectActivity(outgoingActivity);
 			}
 		}
 	}

@@ -260,4 +260,14 @@ public class CallFrameTest {
         ShadowLooper.idleMainLooper();
         assertEquals("from_call=start_bluetooth", sent().get(1));
     }
+
+    @Test
+    public void bluetoothGoesBackOffOnAPhoneWithoutIt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start("outgoing", "5550100");
+        ToggleButton bluetooth = (ToggleButton) screen.findViewById(R.id.bluetooth_button);
+        bluetooth.performClick();
+        assertFalse(bluetooth.isChecked());
+        assertTrue(sent().isEmpty());
+    }
 }

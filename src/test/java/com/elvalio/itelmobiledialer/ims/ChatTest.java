@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,12 +44,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +80,7 @@ public class ChatTest {
             public void onReceive(Context c, Intent intent) {
                 toDialer.add(intent);
             }
-        }, new android.content.IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         SIPProvider.registered = true;
     }
 
@@ -252,6 +263,75 @@ public class ChatTest {
         assertNull(sent("outgoingfile"));
         assertEquals(context.getString(R.string.selected_file_is_not_locally_stored),
                 ShadowToast.getTextOfLatestToast());
+
+        // A photo taken is sent; a video then cancelled leaves it on the phone.
+        ShadowPackageManager apps = shadowOf(context.getPackageManager());
+        ComponentName camera = new ComponentName("camera", "camera.Camera");
+        apps.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        apps.addIntentFilterForActivity(camera, capture);
+        activity.showAttachmentPicker(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        File photo = new File(sent("outgoingfile")[1]);
+        activity.showAttachmentPicker(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.exists());
+    }
+
+    /** The phone's recorder with no storage for its file (prepare fails, and start then throws), stopped with nothing recorded. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean noStorage;
+
+        @Implementation
+        protected void prepare() {
+            if (noStorage)
+                ChatTest.<RuntimeException>raise(new IOException("no storage"));
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED)
+                throw new IllegalStateException("not prepared");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("nothing recorded");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aFailedRecordingFreesTheRecorderAndSendsNothing() {
+        SendMessageActivity activity = chat(new Intent().putExtra("number", N));
+        activity.findViewById(R.id.button_sound).performClick();
+        ShadowLooper.idleMainLooper();
+        View record = activity.findViewById(R.id.recordSound);
+        AudioRecorderFragment fragment = (AudioRecorderFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("soundrecorderfragment");
+
+        FailingRecorder.noStorage = true;
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(fragment.recorder);
+
+        FailingRecorder.noStorage = false;
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MediaRecorder recorder = fragment.recorder;
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertNull(fragment.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+        assertEquals(context.getString(R.string.recording_cancelled), ShadowToast.getTextOfLatestToast());
+        assertNull(sent("outgoingfile"));
     }
 
     @Test
@@ -261,7 +341,10 @@ public class ChatTest {
                     "INSERT INTO presence (number, name) VALUES (?, ?)", new Object[]{number, "P" + number});
         IMSPeopleSelectionActivity selection = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
         ListView people = (ListView) selection.findViewById(R.id.people_list);
-        people.getAdapter().getView(0, null, people).performClick();
+        View first = people.getAdapter().getView(0, null, people);
+        first.performClick();
+        // Scrolling shows another person in the first one's row: the first stays picked.
+        people.getAdapter().getView(2, first, people);
         people.getAdapter().getView(1, null, people).performClick();
         ((EditText) selection.findViewById(R.id.group_name)).setText("Team");
         selection.findViewById(R.id.button_done).performClick();

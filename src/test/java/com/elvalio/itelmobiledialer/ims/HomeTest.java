@@ -273,5 +273,21 @@ public class HomeTest {
         waitFor(() -> owner.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 37);
         assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), server.picture("8801711"));
+
+        // A camera that answers with an empty intent: the picture it wrote is uploaded.
+        PresenceStatusFragment status = (PresenceStatusFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.ims_pager + ":2");
+        upload.performClick();
+        try (FileOutputStream out = new FileOutputStream(status.imageUri.getPath())) {
+            Bitmap.createBitmap(41, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitFor(() -> owner.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 41);
+
+        // The announced end of an upload shows the kept picture.
+        owner.setImageDrawable(null);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("uploadComplete"));
+        waitFor(() -> owner.getDrawable() instanceof BitmapDrawable);
     }
 }
