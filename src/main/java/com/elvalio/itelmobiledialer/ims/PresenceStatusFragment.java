@@ -254,12 +254,12 @@ public final class PresenceStatusFragment extends Fragment implements
 
         uploadButton.setOnClickListener(new UploadImageListener(this));
 
-        // Registered here and unregistered in onDestroy(). The uploaded picture is shown again.
+        // Registered here and unregistered in onDestroy(). It shows the picture an upload kept.
         uploadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ownerImage.setImageBitmap(ProfilePictureManager.loadBitmap(ProfilePictureManager.getProfilePictureFile(
-                        context, null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth()));
+                        getActivity(), null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth()));
             }
         };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,

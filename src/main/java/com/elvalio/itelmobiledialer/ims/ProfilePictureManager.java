@@ -1,9 +1,11 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
@@ -25,7 +27,7 @@ import java.net.URL;
  * Profile pictures: the owner's and the contacts' (by number) picture files in the app's files,
  * scaled bitmap loading, and the upload of the owner's picture to the profile-picture server
  * (PUT baseUrl/username with the user's login), after which it is kept as the owner's picture
- * and shown.
+ * and announced (uploadComplete) to the status page, which shows it.
  */
 public final class ProfilePictureManager {
     private final Context context;
@@ -89,8 +91,7 @@ public final class ProfilePictureManager {
             @Override
             protected void onPostExecute(Boolean uploaded) {
                 if (uploaded)
-                    imageView.setImageBitmap(loadBitmap(getProfilePictureFile(context, null)
-                            .getAbsolutePath(), imageView.getHeight(), imageView.getWidth()));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
                 else
                     Toast.makeText(context, R.string.profile_picture_upload_failed, Toast.LENGTH_SHORT).show();
             }

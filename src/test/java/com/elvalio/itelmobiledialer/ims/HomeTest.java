@@ -284,10 +284,5 @@ public class HomeTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         waitFor(() -> owner.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) owner.getDrawable()).getBitmap().getWidth() == 41);
-
-        // The announced end of an upload shows the kept picture.
-        owner.setImageDrawable(null);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("uploadComplete"));
-        waitFor(() -> owner.getDrawable() instanceof BitmapDrawable);
     }
 }
