@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class PhoneBookFrargment extends Fragment implements View.OnClickListener, PhoneBookPageListener {
     View rootView;
-    TextView allTab;
-    TextView subscribedNumbersTab;
     TextView favouritesTab;
+    TextView subscribedNumbersTab;
+    TextView contactsTab;
     private ViewPager viewPager;
     private PhoneBookPagerAdapter pagerAdapter;
     private FavouritesFragment favouritesFragment;
@@ -43,9 +43,9 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         favouritesFragment = new FavouritesFragment();
         contactsFragment = new ContactsFragment();
 
-        allTab = (TextView) rootView.findViewById(R.id.all_tab);
+        favouritesTab = (TextView) rootView.findViewById(R.id.all_tab);
         subscribedNumbersTab = (TextView) rootView.findViewById(R.id.subscribed_numbers_tab);
-        favouritesTab = (TextView) rootView.findViewById(R.id.favourites_tab);
+        contactsTab = (TextView) rootView.findViewById(R.id.favourites_tab);
 
         // Page order is favourites, then subscribed numbers only when the SIPProvider IM flag is
         // set, then contacts. So contacts is index 2 with IM and index 1 without.
@@ -65,12 +65,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         // Select the first tab
         viewPager.setCurrentItem(0);
         //Set Tab Listeners here
-        allTab.setOnClickListener(this);
-        subscribedNumbersTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
-        // Marks allTab as selected at creation, to match setCurrentItem(0).
-        allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-        allTab.setTextColor(getResources().getColor(R.color.white));
+        subscribedNumbersTab.setOnClickListener(this);
+        contactsTab.setOnClickListener(this);
+        // Marks favouritesTab as selected at creation, to match setCurrentItem(0).
+        favouritesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+        favouritesTab.setTextColor(getResources().getColor(R.color.white));
         viewPager.setOnPageChangeListener(new PhoneBookTabListener(this));
 
         return rootView;

@@ -21,11 +21,11 @@ final class PhoneBookTabListener implements ViewPager.OnPageChangeListener {
     public final void onPageSelected(int position) {
         boolean withSubscribed = fragment.subscribedNumbersTab.getVisibility() == View.VISIBLE;
         int contactsPage = withSubscribed ? 2 : 1;
-        setTab(fragment.allTab, position == 0, R.drawable.viewpager_tab_background_left,
+        setTab(fragment.favouritesTab, position == 0, R.drawable.viewpager_tab_background_left,
                 R.drawable.viewpager_tab_background_left_selected);
         setTab(fragment.subscribedNumbersTab, withSubscribed && position == 1,
                 R.drawable.viewpager_tab_background_middle, R.drawable.viewpager_tab_background_middle_selected);
-        setTab(fragment.favouritesTab, position == contactsPage, R.drawable.viewpager_tab_background_right,
+        setTab(fragment.contactsTab, position == contactsPage, R.drawable.viewpager_tab_background_right,
                 R.drawable.viewpager_tab_background_right_selected);
         fragment.onPageSelected(position);
     }
