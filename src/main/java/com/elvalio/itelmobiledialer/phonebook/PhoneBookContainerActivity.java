@@ -49,11 +49,11 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
 
         detailsFragmentVisible = detailsFragment != null;
         if (detailsFragmentVisible) {
-            View containerView = findViewById(R.id.show_options_layout);
+            View optionsLayout = findViewById(R.id.show_options_layout);
             ListView phones = (ListView) findViewById(R.id.phoneno);
-            if (containerView != null) {
-                if (containerView.getVisibility() == android.view.View.VISIBLE) {
-                    containerView.setVisibility(android.view.View.GONE);
+            if (optionsLayout != null) {
+                if (optionsLayout.getVisibility() == View.VISIBLE) {
+                    optionsLayout.setVisibility(View.GONE);
                     phones.setClickable(true);
                 } else {
                     super.onBackPressed();
@@ -78,13 +78,13 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         detailsFragmentVisible = detailsFragment != null;
 
         if (detailsFragmentVisible) {
-            View containerView = findViewById(R.id.show_options_layout);
+            View optionsLayout = findViewById(R.id.show_options_layout);
             ListView phones = (ListView) findViewById(R.id.phoneno);
-            if (containerView != null) {
+            if (optionsLayout != null) {
                 // A visible options panel is closed first; only the next back press pops the
                 // details fragment.
-                if (containerView.getVisibility() == android.view.View.VISIBLE) {
-                    containerView.setVisibility(android.view.View.GONE);
+                if (optionsLayout.getVisibility() == View.VISIBLE) {
+                    optionsLayout.setVisibility(View.GONE);
                     phones.setClickable(true);
                 } else {
                     super.onBackPressed();
