@@ -174,7 +174,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // Display.getSize exists from API 13 on; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;

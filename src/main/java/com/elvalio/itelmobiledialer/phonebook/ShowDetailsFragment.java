@@ -82,7 +82,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
     private void loadContactImage() {
         // Above API 14 the photo comes from getContactPhoto; otherwise from getContactPhotoLegacy.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             photo = ContactUtil.getContactPhoto(getActivity(), contactId);
         } else {
             photo = ContactUtil.getContactPhotoLegacy(getActivity(), contactId);
