@@ -168,7 +168,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         favButton.setOnClickListener(new FavouriteClickListener(this));
         updateFavouriteIcon();
 
-        ArrayList numbers = ContactUtil.getPhoneNumbers(this, "" + contactId);
+        ArrayList<String> numbers = ContactUtil.getPhoneNumbers(this, "" + contactId);
 
         // Get screen size
         Display display = getWindowManager().getDefaultDisplay();

@@ -188,7 +188,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (!hasNoArguments) {
             updateFavouriteIcon();
-            ArrayList numbers = ContactUtil.getPhoneNumbers(getActivity(), ""
+            ArrayList<String> numbers = ContactUtil.getPhoneNumbers(getActivity(), ""
                     + contactId);
 
             displayName.setText(contactName);
@@ -228,7 +228,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         contactId = detailsArguments.getLong("_id", -1);
 
         updateFavouriteIcon();
-        ArrayList numbers = ContactUtil.getPhoneNumbers(getActivity(), ""
+        ArrayList<String> numbers = ContactUtil.getPhoneNumbers(getActivity(), ""
                 + contactId);
 
         displayName.setText(contactName);
