@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 final class ContactPhoneAdapter extends ArrayAdapter<String> implements View.OnClickListener {
     final ShowDetailsActivity activity;
 
-    ContactPhoneAdapter(ShowDetailsActivity activity, Context context, ArrayList<String> numbers) {
-        super(context, R.layout.phonebook_phone_row, R.id.number, numbers);
+    ContactPhoneAdapter(ShowDetailsActivity activity, ArrayList<String> numbers) {
+        super(activity, R.layout.phonebook_phone_row, R.id.number, numbers);
         this.activity = activity;
     }
 

@@ -241,7 +241,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         phoneNumberList = (ListView) findViewById(R.id.phoneno);
         displayName.setText(contactName);
 
-        ContactPhoneAdapter adapter = new ContactPhoneAdapter(this, this, numbers);
+        ContactPhoneAdapter adapter = new ContactPhoneAdapter(this, numbers);
         phoneNumberList.setAdapter(adapter);
     }
 
