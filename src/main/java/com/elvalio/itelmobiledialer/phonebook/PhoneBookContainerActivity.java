@@ -41,14 +41,12 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
      * Same checks as onBackPressed, but this never forwards to the parent activity.
      */
     public final void handleBackPress() {
-        boolean detailsFragmentVisible;
         Fragment detailsFragment = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         if (detailsFragment == null) {
             detailsFragment = getSupportFragmentManager().findFragmentByTag("showDetailsFragment");
         }
 
-        detailsFragmentVisible = detailsFragment != null;
-        if (detailsFragmentVisible) {
+        if (detailsFragment != null) {
             View optionsLayout = findViewById(R.id.show_options_layout);
             ListView phones = (ListView) findViewById(R.id.phoneno);
             if (optionsLayout != null) {
@@ -66,7 +64,6 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
     @Override
     // a simple click on back button. someone wants to go back
     public void onBackPressed() {
-        boolean detailsFragmentVisible;
         // The details fragment may be declared in the layout (found by id) or added at runtime
         // (found by tag), so both lookups are needed.
         Fragment detailsFragment = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
@@ -74,10 +71,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             detailsFragment = getSupportFragmentManager().findFragmentByTag("showDetailsFragment");
         }
 
-
-        detailsFragmentVisible = detailsFragment != null;
-
-        if (detailsFragmentVisible) {
+        if (detailsFragment != null) {
             View optionsLayout = findViewById(R.id.show_options_layout);
             ListView phones = (ListView) findViewById(R.id.phoneno);
             if (optionsLayout != null) {
