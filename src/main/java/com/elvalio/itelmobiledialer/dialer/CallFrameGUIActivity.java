@@ -99,7 +99,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         qualityBar.setVisibility(View.INVISIBLE);
         // The bar is hidden immediately, and a follow-up runnable is posted on the main handler
         // 200 ms later.
-        handler.postDelayed(new HideQualityRunnable(this, (byte) 0), 200);
+        handler.postDelayed(new HideQualityRunnable(this), 200);
     }
 
     static void resetSeekLabelColor(CallFrameGUIActivity activity, SeekBar bar) {

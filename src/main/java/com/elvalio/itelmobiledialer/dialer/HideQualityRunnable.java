@@ -10,7 +10,7 @@ final class HideQualityRunnable implements Runnable {
 
     final CallFrameGUIActivity activity;
 
-    HideQualityRunnable(CallFrameGUIActivity activity, byte unused) {
+    HideQualityRunnable(CallFrameGUIActivity activity) {
         this.activity = activity;
     }
 
