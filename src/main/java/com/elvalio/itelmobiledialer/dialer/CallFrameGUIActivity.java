@@ -149,9 +149,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
      * command. The key is the extra name, such as from_call or send_dtmf.
      */
     final void sendGuiBroadcast(String key, String value) {
-        Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        i.putExtra(key, value);
-        LocalBroadcastManager.getInstance(CallFrameGUIActivity.this).sendBroadcast(i);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra(key, value);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     final void setBluetoothEnabled(boolean enabled) {
@@ -267,7 +267,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -633,26 +633,26 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     // Hides the content while the proximity sensor reports something close to the screen.
     @Override
-    public void onSensorChanged(SensorEvent e) {
-        Window w = getWindow();
-        WindowManager.LayoutParams l = getWindow().getAttributes();
+    public void onSensorChanged(SensorEvent event) {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
 
         // This assumes the first child of the content root is the layout inflated by
         // setContentView.
-        ViewGroup root = (ViewGroup) w.getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
         View contentView = root.getChildAt(0);
         // A reading above 0 counts as far and shows the screen. A reading of exactly 0 counts as
         // near, which hides the content and sets fullscreen.
-        if (e.values[0] > 0) {
+        if (event.values[0] > 0) {
 
-            l.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.VISIBLE);
         } else {
 
-            l.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.INVISIBLE);
         }
-        w.setAttributes(l);
+        window.setAttributes(params);
     }
 
     /**
