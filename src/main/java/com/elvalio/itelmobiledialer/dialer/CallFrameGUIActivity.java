@@ -231,7 +231,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             // Integer division by 5 truncates, so missing counts 0 to 104 give 0 to 20 and read as
             // good, 105 to 204 read as medium, and 205 or more read as poor. For example, 150
             // missing gives 30, which is medium.
-            int missingPercent = MediaQualityMonitor.getMissingCount() / 5;
+            int missingPercent = MediaQualityMonitor.getMissingCount() / activity.missingDivisor;
             // Both counters are cleared after each reading, so every update covers only the
             // interval since the previous one.
             MediaQualityMonitor.resetMissingCount();
