@@ -171,14 +171,12 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                     bluetoothListener = new BluetoothProfileListener(this);
                     bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
                 } else {
-                    final String message = getString(R.string.bluetooth_on);
-                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
                     sendGuiBroadcast("from_call", "start_bluetooth");
                 }
             }
         } else {
-            final String message = getString(R.string.bluetooth_off);
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.bluetooth_off), Toast.LENGTH_SHORT).show();
             sendGuiBroadcast("from_call", "stop_bluetooth");
         }
     }
@@ -590,9 +588,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int device = event.getDeviceId();
-        final KeyCharacterMap kmap = KeyCharacterMap.load(device);
-        final char c = kmap.getNumber(keyCode);
+        final char c = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
         // Dial keys and delete are consumed without any action here. Call accepts and end-call
         // ends. Every other key returns false.
         if (c >= '0' && c <= '9' || c == '#' || c == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
