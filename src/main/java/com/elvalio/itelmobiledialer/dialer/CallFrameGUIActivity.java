@@ -320,74 +320,74 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
                 sendGuiBroadcast("send_dtmf", "1");
                 // Each key is also appended to the on-screen entry, which is never cleared here.
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "1");
+                enterNumberText.setText(enterNumberText.getText().toString() + "1");
                 dtmfPlayer.play(1);
                 break;
             case R.id.cp_two:
 
                 sendGuiBroadcast("send_dtmf", "2");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "2");
+                enterNumberText.setText(enterNumberText.getText().toString() + "2");
                 dtmfPlayer.play(2);
                 break;
             case R.id.cp_three:
 
                 sendGuiBroadcast("send_dtmf", "3");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "3");
+                enterNumberText.setText(enterNumberText.getText().toString() + "3");
                 dtmfPlayer.play(3);
                 break;
             case R.id.cp_four:
 
                 sendGuiBroadcast("send_dtmf", "4");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "4");
+                enterNumberText.setText(enterNumberText.getText().toString() + "4");
                 dtmfPlayer.play(4);
                 break;
             case R.id.cp_five:
 
                 sendGuiBroadcast("send_dtmf", "5");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "5");
+                enterNumberText.setText(enterNumberText.getText().toString() + "5");
                 dtmfPlayer.play(5);
                 break;
             case R.id.cp_six:
 
                 sendGuiBroadcast("send_dtmf", "6");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "6");
+                enterNumberText.setText(enterNumberText.getText().toString() + "6");
                 dtmfPlayer.play(6);
                 break;
             case R.id.cp_seven:
 
                 sendGuiBroadcast("send_dtmf", "7");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "7");
+                enterNumberText.setText(enterNumberText.getText().toString() + "7");
                 dtmfPlayer.play(7);
                 break;
             case R.id.cp_eight:
 
                 sendGuiBroadcast("send_dtmf", "8");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "8");
+                enterNumberText.setText(enterNumberText.getText().toString() + "8");
                 dtmfPlayer.play(8);
                 break;
             case R.id.cp_nine:
 
                 sendGuiBroadcast("send_dtmf", "9");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "9");
+                enterNumberText.setText(enterNumberText.getText().toString() + "9");
                 dtmfPlayer.play(9);
                 break;
             case R.id.cp_star:
 
                 sendGuiBroadcast("send_dtmf", "*");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "*");
+                enterNumberText.setText(enterNumberText.getText().toString() + "*");
                 // Star plays tone 10 and hash plays tone 11. Digits 0 to 9 play their own value.
                 dtmfPlayer.play(10);
                 break;
             case R.id.cp_zero:
 
                 sendGuiBroadcast("send_dtmf", "0");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "0");
+                enterNumberText.setText(enterNumberText.getText().toString() + "0");
                 dtmfPlayer.play(0);
                 break;
             case R.id.cp_hash:
 
                 sendGuiBroadcast("send_dtmf", "#");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "#");
+                enterNumberText.setText(enterNumberText.getText().toString() + "#");
                 dtmfPlayer.play(11);
                 break;
             default:
