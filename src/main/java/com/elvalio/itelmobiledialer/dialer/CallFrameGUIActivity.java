@@ -167,7 +167,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 // BluetoothProfile and getProfileProxy exist only from Honeycomb on. Older
                 // versions skip the proxy and broadcast start_bluetooth directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-
                     bluetoothListener = new BluetoothProfileListener(this);
                     bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
                 } else {
@@ -282,31 +281,23 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     public void onClick(View v) {
-
         switch (v.getId()) {
             case R.id.endcall_button:
-
                 endCall();
                 break;
             case R.id.accept_button:
-
                 acceptCall();
                 break;
             case R.id.decline_button:
-
                 endCall();
                 break;
             // No break here, so sound_control_button and close_button both toggle the panel.
             case R.id.sound_control_button:
-
             case R.id.close_button:
-
                 if (!soundControlVisible) {
-
                     soundControlButton.setImageResource(R.drawable.gain_on);
                     soundControlPanel.setVisibility(View.VISIBLE);
                 } else {
-
                     soundControlButton.setImageResource(R.drawable.gain_off);
                     soundControlPanel.setVisibility(View.GONE);
                 }
@@ -315,77 +306,64 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 soundControlVisible = !soundControlVisible;
                 break;
 
-
             case R.id.cp_one:
-
                 sendGuiBroadcast("send_dtmf", "1");
                 // Each key is also appended to the on-screen entry, which is never cleared here.
                 enterNumberText.setText(enterNumberText.getText().toString() + "1");
                 dtmfPlayer.play(1);
                 break;
             case R.id.cp_two:
-
                 sendGuiBroadcast("send_dtmf", "2");
                 enterNumberText.setText(enterNumberText.getText().toString() + "2");
                 dtmfPlayer.play(2);
                 break;
             case R.id.cp_three:
-
                 sendGuiBroadcast("send_dtmf", "3");
                 enterNumberText.setText(enterNumberText.getText().toString() + "3");
                 dtmfPlayer.play(3);
                 break;
             case R.id.cp_four:
-
                 sendGuiBroadcast("send_dtmf", "4");
                 enterNumberText.setText(enterNumberText.getText().toString() + "4");
                 dtmfPlayer.play(4);
                 break;
             case R.id.cp_five:
-
                 sendGuiBroadcast("send_dtmf", "5");
                 enterNumberText.setText(enterNumberText.getText().toString() + "5");
                 dtmfPlayer.play(5);
                 break;
             case R.id.cp_six:
-
                 sendGuiBroadcast("send_dtmf", "6");
                 enterNumberText.setText(enterNumberText.getText().toString() + "6");
                 dtmfPlayer.play(6);
                 break;
             case R.id.cp_seven:
-
                 sendGuiBroadcast("send_dtmf", "7");
                 enterNumberText.setText(enterNumberText.getText().toString() + "7");
                 dtmfPlayer.play(7);
                 break;
             case R.id.cp_eight:
-
                 sendGuiBroadcast("send_dtmf", "8");
                 enterNumberText.setText(enterNumberText.getText().toString() + "8");
                 dtmfPlayer.play(8);
                 break;
             case R.id.cp_nine:
-
                 sendGuiBroadcast("send_dtmf", "9");
                 enterNumberText.setText(enterNumberText.getText().toString() + "9");
                 dtmfPlayer.play(9);
                 break;
             case R.id.cp_star:
-
                 sendGuiBroadcast("send_dtmf", "*");
                 enterNumberText.setText(enterNumberText.getText().toString() + "*");
                 // Star plays tone 10 and hash plays tone 11. Digits 0 to 9 play their own value.
                 dtmfPlayer.play(10);
                 break;
             case R.id.cp_zero:
-
                 sendGuiBroadcast("send_dtmf", "0");
                 enterNumberText.setText(enterNumberText.getText().toString() + "0");
                 dtmfPlayer.play(0);
                 break;
             case R.id.cp_hash:
-
                 sendGuiBroadcast("send_dtmf", "#");
                 enterNumberText.setText(enterNumberText.getText().toString() + "#");
                 dtmfPlayer.play(11);
@@ -489,7 +467,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         String caller = getIntent().getStringExtra("from_dialer");
         if (caller != null) {
             if (caller.compareTo("incoming") == 0) {
-
                 statusText.setText(getString(R.string.incoming_call));
                 // Uses the ring stream so the volume keys adjust the ringer until the layout
                 // switches to the voice call stream.
@@ -497,7 +474,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
                 findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
             } else if (caller.compareTo("outgoing") == 0) {
-
                 statusText.setText(getString(R.string.calling));
                 showOutgoingCallLayout();
             }
@@ -517,7 +493,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             if (uri != null)
                 contactImage.setImageURI(uri);
         } else {
-
             contactImage.setImageBitmap(photo);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -605,13 +580,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     protected void onPause() {
-
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-
         super.onResume();
 
         AppState.activityResumed();
@@ -640,11 +613,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         // A reading above 0 counts as far and shows the screen. A reading of exactly 0 counts as
         // near, which hides the content and sets fullscreen.
         if (event.values[0] > 0) {
-
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.VISIBLE);
         } else {
-
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.INVISIBLE);
         }

@@ -53,7 +53,7 @@ public class CallFrameTest {
 
     private final BroadcastReceiver recorder = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context c, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             for (String key : intent.getExtras().keySet())
                 sent.add(key + "=" + intent.getStringExtra(key));
         }
