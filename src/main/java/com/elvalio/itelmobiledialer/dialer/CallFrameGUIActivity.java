@@ -168,7 +168,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 // versions skip the proxy and broadcast start_bluetooth directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     bluetoothListener = new BluetoothProfileListener(this);
-                    bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
+                    bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
                 } else {
                     Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
                     sendGuiBroadcast("from_call", "start_bluetooth");
@@ -593,7 +593,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         if (needBluetoothReconnect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 && bluetoothAdapter.isEnabled()) {
             bluetoothListener = new ResumeBluetoothProfileListener(this);
-            bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
+            bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
         } else if (needBluetoothReconnect && !bluetoothAdapter.isEnabled()) {
             bluetoothButton.setChecked(false);
         }
