@@ -99,7 +99,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         qualityBar.setVisibility(View.INVISIBLE);
         // The bar is hidden immediately, and a follow-up runnable is posted on the main handler
         // 200 ms later.
-        handler.postDelayed(new HideQualityRunnable(this, (byte) 0), 200);
+        handler.postDelayed(new HideQualityRunnable(this), 200);
     }
 
     static void resetSeekLabelColor(CallFrameGUIActivity activity, SeekBar bar) {
@@ -149,9 +149,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
      * command. The key is the extra name, such as from_call or send_dtmf.
      */
     final void sendGuiBroadcast(String key, String value) {
-        Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        i.putExtra(key, value);
-        LocalBroadcastManager.getInstance(CallFrameGUIActivity.this).sendBroadcast(i);
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        intent.putExtra(key, value);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     final void setBluetoothEnabled(boolean enabled) {
@@ -167,18 +167,15 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 // BluetoothProfile and getProfileProxy exist only from Honeycomb on. Older
                 // versions skip the proxy and broadcast start_bluetooth directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-
                     bluetoothListener = new BluetoothProfileListener(this);
-                    bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
+                    bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
                 } else {
-                    final String message = getString(R.string.bluetooth_on);
-                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
                     sendGuiBroadcast("from_call", "start_bluetooth");
                 }
             }
         } else {
-            final String message = getString(R.string.bluetooth_off);
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.bluetooth_off), Toast.LENGTH_SHORT).show();
             sendGuiBroadcast("from_call", "stop_bluetooth");
         }
     }
@@ -231,7 +228,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             // Integer division by 5 truncates, so missing counts 0 to 104 give 0 to 20 and read as
             // good, 105 to 204 read as medium, and 205 or more read as poor. For example, 150
             // missing gives 30, which is medium.
-            int missingPercent = MediaQualityMonitor.getMissingCount() / 5;
+            int missingPercent = MediaQualityMonitor.getMissingCount() / activity.missingDivisor;
             // Both counters are cleared after each reading, so every update covers only the
             // interval since the previous one.
             MediaQualityMonitor.resetMissingCount();
@@ -267,7 +264,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -284,31 +281,23 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
 
     public void onClick(View v) {
-
         switch (v.getId()) {
             case R.id.endcall_button:
-
                 endCall();
                 break;
             case R.id.accept_button:
-
                 acceptCall();
                 break;
             case R.id.decline_button:
-
                 endCall();
                 break;
             // No break here, so sound_control_button and close_button both toggle the panel.
             case R.id.sound_control_button:
-
             case R.id.close_button:
-
                 if (!soundControlVisible) {
-
                     soundControlButton.setImageResource(R.drawable.gain_on);
                     soundControlPanel.setVisibility(View.VISIBLE);
                 } else {
-
                     soundControlButton.setImageResource(R.drawable.gain_off);
                     soundControlPanel.setVisibility(View.GONE);
                 }
@@ -317,79 +306,66 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 soundControlVisible = !soundControlVisible;
                 break;
 
-
             case R.id.cp_one:
-
                 sendGuiBroadcast("send_dtmf", "1");
                 // Each key is also appended to the on-screen entry, which is never cleared here.
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "1");
+                enterNumberText.setText(enterNumberText.getText().toString() + "1");
                 dtmfPlayer.play(1);
                 break;
             case R.id.cp_two:
-
                 sendGuiBroadcast("send_dtmf", "2");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "2");
+                enterNumberText.setText(enterNumberText.getText().toString() + "2");
                 dtmfPlayer.play(2);
                 break;
             case R.id.cp_three:
-
                 sendGuiBroadcast("send_dtmf", "3");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "3");
+                enterNumberText.setText(enterNumberText.getText().toString() + "3");
                 dtmfPlayer.play(3);
                 break;
             case R.id.cp_four:
-
                 sendGuiBroadcast("send_dtmf", "4");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "4");
+                enterNumberText.setText(enterNumberText.getText().toString() + "4");
                 dtmfPlayer.play(4);
                 break;
             case R.id.cp_five:
-
                 sendGuiBroadcast("send_dtmf", "5");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "5");
+                enterNumberText.setText(enterNumberText.getText().toString() + "5");
                 dtmfPlayer.play(5);
                 break;
             case R.id.cp_six:
-
                 sendGuiBroadcast("send_dtmf", "6");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "6");
+                enterNumberText.setText(enterNumberText.getText().toString() + "6");
                 dtmfPlayer.play(6);
                 break;
             case R.id.cp_seven:
-
                 sendGuiBroadcast("send_dtmf", "7");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "7");
+                enterNumberText.setText(enterNumberText.getText().toString() + "7");
                 dtmfPlayer.play(7);
                 break;
             case R.id.cp_eight:
-
                 sendGuiBroadcast("send_dtmf", "8");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "8");
+                enterNumberText.setText(enterNumberText.getText().toString() + "8");
                 dtmfPlayer.play(8);
                 break;
             case R.id.cp_nine:
-
                 sendGuiBroadcast("send_dtmf", "9");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "9");
+                enterNumberText.setText(enterNumberText.getText().toString() + "9");
                 dtmfPlayer.play(9);
                 break;
             case R.id.cp_star:
-
                 sendGuiBroadcast("send_dtmf", "*");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "*");
+                enterNumberText.setText(enterNumberText.getText().toString() + "*");
                 // Star plays tone 10 and hash plays tone 11. Digits 0 to 9 play their own value.
                 dtmfPlayer.play(10);
                 break;
             case R.id.cp_zero:
-
                 sendGuiBroadcast("send_dtmf", "0");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "0");
+                enterNumberText.setText(enterNumberText.getText().toString() + "0");
                 dtmfPlayer.play(0);
                 break;
             case R.id.cp_hash:
-
                 sendGuiBroadcast("send_dtmf", "#");
-                enterNumberText.setText("" + enterNumberText.getText().toString() + "#");
+                enterNumberText.setText(enterNumberText.getText().toString() + "#");
                 dtmfPlayer.play(11);
                 break;
             default:
@@ -491,7 +467,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         String caller = getIntent().getStringExtra("from_dialer");
         if (caller != null) {
             if (caller.compareTo("incoming") == 0) {
-
                 statusText.setText(getString(R.string.incoming_call));
                 // Uses the ring stream so the volume keys adjust the ringer until the layout
                 // switches to the voice call stream.
@@ -499,7 +474,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
                 findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
                 findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
             } else if (caller.compareTo("outgoing") == 0) {
-
                 statusText.setText(getString(R.string.calling));
                 showOutgoingCallLayout();
             }
@@ -519,7 +493,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             if (uri != null)
                 contactImage.setImageURI(uri);
         } else {
-
             contactImage.setImageBitmap(photo);
         }
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -590,9 +563,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int device = event.getDeviceId();
-        final KeyCharacterMap kmap = KeyCharacterMap.load(device);
-        final char c = kmap.getNumber(keyCode);
+        final char c = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
         // Dial keys and delete are consumed without any action here. Call accepts and end-call
         // ends. Every other key returns false.
         if (c >= '0' && c <= '9' || c == '#' || c == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
@@ -609,13 +580,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     @Override
     protected void onPause() {
-
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-
         super.onResume();
 
         AppState.activityResumed();
@@ -624,7 +593,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         if (needBluetoothReconnect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 && bluetoothAdapter.isEnabled()) {
             bluetoothListener = new ResumeBluetoothProfileListener(this);
-            bluetoothAdapter.getProfileProxy(CallFrameGUIActivity.this, bluetoothListener, BluetoothProfile.HEADSET);
+            bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
         } else if (needBluetoothReconnect && !bluetoothAdapter.isEnabled()) {
             bluetoothButton.setChecked(false);
         }
@@ -633,26 +602,24 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
     // Hides the content while the proximity sensor reports something close to the screen.
     @Override
-    public void onSensorChanged(SensorEvent e) {
-        Window w = getWindow();
-        WindowManager.LayoutParams l = getWindow().getAttributes();
+    public void onSensorChanged(SensorEvent event) {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
 
         // This assumes the first child of the content root is the layout inflated by
         // setContentView.
-        ViewGroup root = (ViewGroup) w.getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
         View contentView = root.getChildAt(0);
         // A reading above 0 counts as far and shows the screen. A reading of exactly 0 counts as
         // near, which hides the content and sets fullscreen.
-        if (e.values[0] > 0) {
-
-            l.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        if (event.values[0] > 0) {
+            params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.VISIBLE);
         } else {
-
-            l.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             contentView.setVisibility(View.INVISIBLE);
         }
-        w.setAttributes(l);
+        window.setAttributes(params);
     }
 
     /**
