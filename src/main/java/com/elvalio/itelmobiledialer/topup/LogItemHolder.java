@@ -13,6 +13,6 @@ final class LogItemHolder {
 	TextView numberView;
 	TextView timeView;
 	ImageView contactImageView;
-	TextView durationView;
+	TextView amountView;
 	long id;
 }

@@ -50,7 +50,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 					holder.numberView = (TextView) view.findViewById(R.id.pcl_number);
 					holder.timeView = (TextView) view.findViewById(R.id.pcl_time);
 					holder.contactImageView = (ImageView) view.findViewById(R.id.contact_image);
-					holder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+					holder.amountView = (TextView) view.findViewById(R.id.pcl_duration);
 					view.setTag(holder);
 				}
 				else {
@@ -64,7 +64,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 						holder.numberView = (TextView) view.findViewById(R.id.pcl_number);
 						holder.timeView = (TextView) view.findViewById(R.id.pcl_time);
 						holder.contactImageView = (ImageView) view.findViewById(R.id.contact_image);
-						holder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
+						holder.amountView = (TextView) view.findViewById(R.id.pcl_duration);
 					}
 				}
 				
@@ -72,9 +72,8 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 				// position 5 after 2 headers reads cursor row 3.
 				cursor.moveToPosition(position - sectionOffsets.get(position).intValue());
 				String number = cursor.getString(cursor.getColumnIndex("number"));
-				// The "amount" column fills status, and the "status" column fills callType.
-				String status = cursor.getString(cursor.getColumnIndex("amount"));
-				int callType = cursor.getInt(cursor.getColumnIndex("status"));
+				String amount = cursor.getString(cursor.getColumnIndex("amount"));
+				int status = cursor.getInt(cursor.getColumnIndex("status"));
 				long time = cursor.getLong(cursor.getColumnIndex("date"));
 				String name = ContactUtil.getContactName(activity, number);
 				// Without a contact name, the number takes the name slot and the number slot shows
@@ -90,10 +89,10 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 				
 				holder.timeView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(time)));
 				// Status 1 shows success, 0 shows failure, and any other value shows pending.
-				if (callType == 1) {
+				if (status == 1) {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_success);
 				}
-				else if (callType == 0) {
+				else if (status == 0) {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_failure);
 				}
 				else {
@@ -108,7 +107,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 					holder.contactImageView.setImageURI(bitmapUri);
 				}
 				
-				holder.durationView.setText(activity.getString(R.string.amount) + status);
+				holder.amountView.setText(activity.getString(R.string.amount) + amount);
 				// The row id is kept on the holder so a click can find the log entry.
 				holder.id = cursor.getLong(cursor.getColumnIndex("_id"));
 			}
