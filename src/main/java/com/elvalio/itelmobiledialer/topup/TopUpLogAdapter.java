@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,8 +40,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 			LogItemHolder holder;
 			if (type == 0) {
 				if (view == null) {
-					LayoutInflater inflater = activity.getLayoutInflater();
-					view = inflater.inflate(R.layout.mtu_log_items, null);
+					view = activity.getLayoutInflater().inflate(R.layout.mtu_log_items, null);
 					holder = new LogItemHolder();
 					holder.viewType = type;
 					holder.nameView = (TextView) view.findViewById(R.id.pcl_name);
@@ -113,8 +111,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 			}
 			else {
 				if (view == null) {
-					LayoutInflater inflater = activity.getLayoutInflater();
-					view = inflater.inflate(R.layout.mtu_log_header, null);
+					view = activity.getLayoutInflater().inflate(R.layout.mtu_log_header, null);
 					holder = new LogItemHolder();
 					holder.viewType = type;
 					holder.timeView = (TextView) view.findViewById(R.id.pcl_header);
@@ -128,7 +125,7 @@ final class TopUpLogAdapter extends TopUpDataAdapter {
 					}
 				}
 
-				holder.timeView.setText((CharSequence) headers.get(position));
+				holder.timeView.setText(headers.get(position));
 			}
 		}
 
