@@ -33,9 +33,7 @@ final class TopUpBroadcastReceiver extends BroadcastReceiver {
 			// Any response code other than "0" means the amount request was refused, and the
 			// server message is shown.
 			if (!activity.session.response.code.equals("0")) {
-				int duration = Toast.LENGTH_LONG;
-				Toast toast = Toast.makeText(activity, activity.session.response.message, duration);
-				toast.show();
+				Toast.makeText(activity, activity.session.response.message, Toast.LENGTH_LONG).show();
 			}
 			else {
 				Intent nextActivityIntent = new Intent(activity, ConfirmTopUpActivity.class);
