@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ final class ConfirmPasswordClickListener implements View.OnClickListener {
 			MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
 			MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
 			MoneyTransferActivity.transactionInProgress = true;
-			fragment.handler.postDelayed(new ProcessingTimeoutTask(this), 60000);
+			fragment.handler.postDelayed(new ProcessingTimeoutTask(this), DateUtils.MINUTE_IN_MILLIS);
 			(new MoneyTransferTask(fragment)).execute();
 		}
 		else {
