@@ -76,7 +76,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 
         int index = -1;
         for (int i = 0; i < transactionTypeCodes.size(); i++) {
-            if (((String) transactionTypeCodes.get(i)).equals(transactionType)) {
+            if (transactionTypeCodes.get(i).equals(transactionType)) {
                 index = i;
                 break;
             }
