@@ -22,7 +22,7 @@ final class LoadTopUpDataTask extends AsyncTask {
 		activity.session.response = null;
 		activity.session.services = null;
 		if (activity.session.isConnected()) {
-			TopUpResponseHandler.handle(activity.session.getSessionId(), TopUpSession.DELIMITER);
+			TopUpResponseHandler.takeLogin(activity.session.getSessionId(), TopUpSession.DELIMITER);
 		}
 		else {
 			// On failure the wait dialog is closed and the activity finished; the toast goes

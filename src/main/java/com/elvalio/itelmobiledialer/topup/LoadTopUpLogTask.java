@@ -22,7 +22,7 @@ final class LoadTopUpLogTask extends AsyncTask {
 			// With no selected ids there is nothing to request, so the wait dialog is simply
 			// dismissed.
 			if (activity.selectedIds.length > 0) {
-				TopUpResponseHandler.handle(activity.session.getSessionId(), activity.selectedIds, TopUpSession.DELIMITER);
+				TopUpResponseHandler.requestStatus(activity.session.getSessionId(), activity.selectedIds, TopUpSession.DELIMITER);
 			}
 			else {
 				TopUpSession.progressDialog.dismiss();

@@ -20,7 +20,7 @@ final class SubmitTopUpTask extends AsyncTask {
 		if (owner.activity.session.isConnected()) {
 			// Needs the operators, countries and the amount response token already loaded; the
 			// payload ends with the country code, delimiter and end marker.
-			TopUpResponseHandler.handle(owner.activity.session.getSessionId(),
+			TopUpResponseHandler.submitTopUp(owner.activity.session.getSessionId(),
 					owner.activity.session.operators.items.get(owner.activity.operatorIndex).getId(),
 					owner.activity.context,
 					owner.activity.session.response.token,

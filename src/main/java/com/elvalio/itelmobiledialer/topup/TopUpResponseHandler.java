@@ -24,12 +24,12 @@ final class TopUpResponseHandler implements Runnable {
 	final BufferedReader in;
 
 	/** Takes the answer to the login the session made with the saved username and password; it brings the countries. */
-	static void handle(String sessionId, String delimiter) {
+	static void takeLogin(String sessionId, String delimiter) {
 		TopUpSession.instance.handler.answer(TopUpSession.instance.login);
 	}
 
 	/** Asks for the status of the kept top-ups with these ids. */
-	static void handle(String sessionId, long[] ids, String delimiter) {
+	static void requestStatus(String sessionId, long[] ids, String delimiter) {
 		StringBuilder request = new StringBuilder("STATUS" + delimiter + sessionId + delimiter);
 		for (long id : ids) {
 			request.append(id).append(delimiter);
@@ -38,7 +38,7 @@ final class TopUpResponseHandler implements Runnable {
 	}
 
 	/** Performs the quoted top-up (token) with the operator; context is the confirm screen shown the result. */
-	static void handle(String sessionId, String operatorId, Context context, String token, String delimiter, String rest) {
+	static void submitTopUp(String sessionId, String operatorId, Context context, String token, String delimiter, String rest) {
 		TopUpSession.instance.confirmScreen = (ConfirmTopUpActivity) context;
 		TopUpSession.instance.send("TOPUP" + delimiter + sessionId + delimiter + operatorId + delimiter + token + delimiter + rest);
 	}

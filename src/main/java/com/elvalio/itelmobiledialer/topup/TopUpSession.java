@@ -82,7 +82,7 @@ final class TopUpSession {
 			// The server's greeting carries the session id in its token field.
 			sessionId = in.readLine().split(DELIMITER, -1)[3];
 			// The session logs in as it connects, so a request made on it right after is the user's;
-			// the answer (the countries, or the refusal) is kept for TopUpResponseHandler.handle.
+			// the answer (the countries, or the refusal) is kept for TopUpResponseHandler.takeLogin.
 			out.write("LOGIN" + DELIMITER + sessionId + DELIMITER + prefs.getString("username", "") + DELIMITER
 					+ prefs.getString("password", "") + DELIMITER + END_MARKER);
 			out.flush();
