@@ -74,14 +74,14 @@ final class TopUpResponseHandler implements Runnable {
 	private void answer(String[] fields) {
 		TopUpSession.Response response = new TopUpSession.Response(fields[1], fields[2], fields[3]);
 		String type = fields[0];
-		int items = 4;
+		int firstItem = 4;
 		if (type.equals("LOGIN")) {
 			showState(response.message, icon(response.code.equals("0") ? 1 : 0));
 			if (!response.code.equals("0")) {
 				broadcast("LOGIN_FAILED");
 				return;
 			}
-			session.countries = list(fields, items, fields.length - 1);
+			session.countries = list(fields, firstItem, fields.length - 1);
 			broadcast("TOP_UP_COUNTRY_LIST");
 		}
 		else if (type.equals("OPERATORS") && !response.code.equals("0")) {
@@ -90,8 +90,8 @@ final class TopUpResponseHandler implements Runnable {
 		}
 		else if (type.equals("OPERATORS")) {
 			// The operators' count comes first, then the operators, then the country's services.
-			int end = items + 1 + 2 * Integer.parseInt(fields[items]);
-			session.operators = list(fields, items + 1, end);
+			int end = firstItem + 1 + 2 * Integer.parseInt(fields[firstItem]);
+			session.operators = list(fields, firstItem + 1, end);
 			session.services = list(fields, end, fields.length - 1);
 			broadcast("TOP_UP_OPERATOR_LIST");
 		}
@@ -106,8 +106,8 @@ final class TopUpResponseHandler implements Runnable {
 			session.confirmScreen = null;
 			int status = 0;
 			if (response.code.equals("0")) {
-				status = Integer.parseInt(fields[items + 3]);
-				ContactDatabase.getInstance(session.context).addTopUp(Long.parseLong(fields[items]), fields[items + 1], fields[items + 2], status);
+				status = Integer.parseInt(fields[firstItem + 3]);
+				ContactDatabase.getInstance(session.context).addTopUp(Long.parseLong(fields[firstItem]), fields[firstItem + 1], fields[firstItem + 2], status);
 			}
 			TopUpSession.progressDialog.dismiss();
 			if (screen != null) {
@@ -117,7 +117,7 @@ final class TopUpResponseHandler implements Runnable {
 		}
 		else if (type.equals("STATUS")) {
 			// Items: id, status pairs.
-			for (int i = items; i + 1 < fields.length; i += 2) {
+			for (int i = firstItem; i + 1 < fields.length; i += 2) {
 				ContactDatabase.getInstance(session.context).setTopUpStatus(Long.parseLong(fields[i]), Integer.parseInt(fields[i + 1]));
 			}
 			TopUpSession.progressDialog.dismiss();
