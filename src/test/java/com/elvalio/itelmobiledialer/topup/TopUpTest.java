@@ -181,7 +181,7 @@ public class TopUpTest {
         assertTrue(down.isFinishing());
 
         server = TopUpServer.start(app);
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("password", "wrong").commit();
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
         MobileTopUpActivity refused = Robolectric.setupActivity(MobileTopUpActivity.class);
         await(refused::isFinishing);
         assertEquals(app.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
@@ -217,7 +217,7 @@ public class TopUpTest {
         assertEquals("9771234567890 is not a Bangladesh mobile number", ShadowToast.getTextOfLatestToast());
 
         // Connected anew with a login the server refuses, its answer to the operators shows and the connection stays.
-        app.getSharedPreferences("MobileDialer", 0).edit().putString("password", "wrong").commit();
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
         MobileTopUpActivity reconnected = activity;
         reconnected.session.close();
         await(() -> text(reconnected, R.id.info).equals(app.getString(R.string.connection_closed_alert)));
