@@ -18,7 +18,6 @@ final class SetTopUpInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		TextView infoView = (TextView) activity.findViewById(R.id.info);
-		infoView.setText(text);
+		((TextView) activity.findViewById(R.id.info)).setText(text);
 	}
 }

@@ -18,7 +18,6 @@ final class SetTopUpStatusIconRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ImageView imageView = (ImageView) activity.findViewById(R.id.registration_status);
-		imageView.setBackgroundResource(iconResId);
+		((ImageView) activity.findViewById(R.id.registration_status)).setBackgroundResource(iconResId);
 	}
 }
