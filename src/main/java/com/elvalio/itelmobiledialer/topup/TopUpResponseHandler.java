@@ -24,12 +24,12 @@ final class TopUpResponseHandler implements Runnable {
 	final BufferedReader in;
 
 	/** Takes the answer to the login the session made with the saved username and password; it brings the countries. */
-	static void handle(String sessionId, String delimiter) {
+	static void takeLogin(String sessionId, String delimiter) {
 		TopUpSession.instance.handler.answer(TopUpSession.instance.login);
 	}
 
 	/** Asks for the status of the kept top-ups with these ids. */
-	static void handle(String sessionId, long[] ids, String delimiter) {
+	static void requestStatus(String sessionId, long[] ids, String delimiter) {
 		StringBuilder request = new StringBuilder("STATUS" + delimiter + sessionId + delimiter);
 		for (long id : ids) {
 			request.append(id).append(delimiter);
@@ -38,7 +38,7 @@ final class TopUpResponseHandler implements Runnable {
 	}
 
 	/** Performs the quoted top-up (token) with the operator; context is the confirm screen shown the result. */
-	static void handle(String sessionId, String operatorId, Context context, String token, String delimiter, String rest) {
+	static void submitTopUp(String sessionId, String operatorId, Context context, String token, String delimiter, String rest) {
 		TopUpSession.instance.confirmScreen = (ConfirmTopUpActivity) context;
 		TopUpSession.instance.send("TOPUP" + delimiter + sessionId + delimiter + operatorId + delimiter + token + delimiter + rest);
 	}
@@ -74,14 +74,14 @@ final class TopUpResponseHandler implements Runnable {
 	private void answer(String[] fields) {
 		TopUpSession.Response response = new TopUpSession.Response(fields[1], fields[2], fields[3]);
 		String type = fields[0];
-		int items = 4;
+		int firstItem = 4;
 		if (type.equals("LOGIN")) {
 			showState(response.message, icon(response.code.equals("0") ? 1 : 0));
 			if (!response.code.equals("0")) {
 				broadcast("LOGIN_FAILED");
 				return;
 			}
-			session.countries = list(fields, items, fields.length - 1);
+			session.countries = list(fields, firstItem, fields.length - 1);
 			broadcast("TOP_UP_COUNTRY_LIST");
 		}
 		else if (type.equals("OPERATORS") && !response.code.equals("0")) {
@@ -90,8 +90,8 @@ final class TopUpResponseHandler implements Runnable {
 		}
 		else if (type.equals("OPERATORS")) {
 			// The operators' count comes first, then the operators, then the country's services.
-			int end = items + 1 + 2 * Integer.parseInt(fields[items]);
-			session.operators = list(fields, items + 1, end);
+			int end = firstItem + 1 + 2 * Integer.parseInt(fields[firstItem]);
+			session.operators = list(fields, firstItem + 1, end);
 			session.services = list(fields, end, fields.length - 1);
 			broadcast("TOP_UP_OPERATOR_LIST");
 		}
@@ -106,8 +106,8 @@ final class TopUpResponseHandler implements Runnable {
 			session.confirmScreen = null;
 			int status = 0;
 			if (response.code.equals("0")) {
-				status = Integer.parseInt(fields[items + 3]);
-				ContactDatabase.getInstance(session.context).addTopUp(Long.parseLong(fields[items]), fields[items + 1], fields[items + 2], status);
+				status = Integer.parseInt(fields[firstItem + 3]);
+				ContactDatabase.getInstance(session.context).addTopUp(Long.parseLong(fields[firstItem]), fields[firstItem + 1], fields[firstItem + 2], status);
 			}
 			TopUpSession.progressDialog.dismiss();
 			if (screen != null) {
@@ -117,7 +117,7 @@ final class TopUpResponseHandler implements Runnable {
 		}
 		else if (type.equals("STATUS")) {
 			// Items: id, status pairs.
-			for (int i = items; i + 1 < fields.length; i += 2) {
+			for (int i = firstItem; i + 1 < fields.length; i += 2) {
 				ContactDatabase.getInstance(session.context).setTopUpStatus(Long.parseLong(fields[i]), Integer.parseInt(fields[i + 1]));
 			}
 			TopUpSession.progressDialog.dismiss();
