@@ -67,8 +67,8 @@ public class StartScreen {
         }
         SIPProvider.getInstance().profilePictureBaseUrl = ProfilePictureServer.start().baseUrl();
         String name = System.getProperty("screen", "dialer.RootActivity");
-        if (name.startsWith("mobilemoney.")) MoneyTransferServer.start(org.robolectric.RuntimeEnvironment.getApplication());
-        if (name.startsWith("topup.")) TopUpServer.start(org.robolectric.RuntimeEnvironment.getApplication());
+        if (name.startsWith("mobilemoney.")) MoneyTransferServer.start(RuntimeEnvironment.getApplication());
+        if (name.startsWith("topup.")) TopUpServer.start(RuntimeEnvironment.getApplication());
         Class<? extends Activity> screen = Class.forName("com.elvalio.itelmobiledialer." + name)
                 .asSubclass(Activity.class);
         Intent intent = new Intent();
