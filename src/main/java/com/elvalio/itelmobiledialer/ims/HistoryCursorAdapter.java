@@ -51,7 +51,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = fragment.getLayoutInflater(fragment.savedState).inflate(
                 R.layout.ims_history_items, null);
-        HistoryViewHolder2 viewHolder = new HistoryViewHolder2();
+        HistoryCursorViewHolder viewHolder = new HistoryCursorViewHolder();
         viewHolder.header = (TextView) v.findViewById(R.id.pcl_header);
         viewHolder.itemSelect = (CheckBox) v.findViewById(R.id.item_select);
         viewHolder.name = (TextView) v.findViewById(R.id.pcl_name);
@@ -65,14 +65,14 @@ final class HistoryCursorAdapter extends CursorAdapter {
         viewHolder.headerLayout = (LinearLayout) v.findViewById(R.id.header);
 
         // The binding method reads this holder back from the tag, so both methods must use
-        // HistoryViewHolder2.
+        // HistoryCursorViewHolder.
         v.setTag(viewHolder);
         return v;
     }
 
     @Override
     public final void bindView(View v, Context context, Cursor cursor) {
-        HistoryViewHolder2 viewHolder = (HistoryViewHolder2) v.getTag();
+        HistoryCursorViewHolder viewHolder = (HistoryCursorViewHolder) v.getTag();
         // Records the scroll position on every bind so the fragment can restore it after the next
         // page loads.
         fragment.scrollPosition = fragment.historyList.getFirstVisiblePosition();
@@ -224,7 +224,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
         }
         // Listeners are created anew on every bind so they carry this row's id, groupId and
         // number.
-        viewHolder.content.setOnClickListener(new HistoryItemClickListener2(this, id, groupId,
+        viewHolder.content.setOnClickListener(new HistoryCursorItemClickListener(this, id, groupId,
                 number));
 
         viewHolder.itemSelect.setOnCheckedChangeListener(new HistoryItemCheckListener(this));

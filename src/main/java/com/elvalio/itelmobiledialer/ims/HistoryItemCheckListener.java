@@ -16,9 +16,9 @@ final class HistoryItemCheckListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         View row = button;
-        while (!(row.getTag() instanceof HistoryViewHolder2))
+        while (!(row.getTag() instanceof HistoryCursorViewHolder))
             row = (View) row.getParent();
-        String groupId = ((HistoryViewHolder2) row.getTag()).groupId;
+        String groupId = ((HistoryCursorViewHolder) row.getTag()).groupId;
         adapter.fragment.selectedIds.remove(groupId);
         if (isChecked)
             adapter.fragment.selectedIds.add(groupId);

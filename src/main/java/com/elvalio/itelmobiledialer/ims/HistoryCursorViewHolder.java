@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** The views of one HistoryCursorAdapter row and the group it shows. */
-final class HistoryViewHolder2 {
+final class HistoryCursorViewHolder {
     TextView header, name, number, time, duration, notification;
     CheckBox itemSelect;
     ImageView typeIcon, contactImage;

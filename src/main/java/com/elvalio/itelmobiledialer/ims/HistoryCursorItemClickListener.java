@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the chat of a HistoryCursorAdapter row.
  */
-final class HistoryItemClickListener2 implements View.OnClickListener {
+final class HistoryCursorItemClickListener implements View.OnClickListener {
     private final HistoryCursorAdapter adapter;
     private final String groupId, number;
 
-    HistoryItemClickListener2(HistoryCursorAdapter adapter, long messageId, String groupId, String number) {
+    HistoryCursorItemClickListener(HistoryCursorAdapter adapter, long messageId, String groupId, String number) {
         this.adapter = adapter;
         this.groupId = groupId;
         this.number = number;
