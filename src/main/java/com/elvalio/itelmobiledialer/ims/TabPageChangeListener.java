@@ -16,11 +16,11 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     // Highlights the tab of the selected page
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Pages 0, 1 and 2 map to the left, middle and right tab. The chosen tab gets its selected
         // background and white text, and the others get black text. Any other index changes
         // nothing.
-        switch (i) {
+        switch (position) {
         case 0:
             activity.leftTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
             activity.middleTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
@@ -67,13 +67,13 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // State 0 makes leftPage leave edit mode and state 1 does the same for rightPage; other
+        // Idle makes leftPage leave edit mode and dragging does the same for rightPage; other
         // states do nothing. Both pages must be set on the activity before these calls arrive.
         switch (state) {
-        case 0:
+        case ViewPager.SCROLL_STATE_IDLE:
             activity.leftPage.exitEditMode();
             break;
-        case 1:
+        case ViewPager.SCROLL_STATE_DRAGGING:
             activity.rightPage.exitEditMode();
             break;
         }
