@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -128,12 +129,11 @@ final class HistoryCursorAdapter extends CursorAdapter {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat format = new SimpleDateFormat("dd, MMM yyyy");
             String dateString = format.format(time);
-            // Today and yesterday are compared as formatted day strings. Yesterday is now minus
-            // 1000*60*60*24 = 86,400,000 ms.
+            // Today and yesterday are compared as formatted day strings.
             if (dateString.equals(format.format(new Date(System.currentTimeMillis())))) {
                 dateString = fragment.getString(R.string.today);
             } else if (dateString.equals(format.format(new Date(System.currentTimeMillis()
-                    - (1000 * 60 * 60 * 24))))) {
+                    - DateUtils.DAY_IN_MILLIS)))) {
                 dateString = fragment.getString(R.string.yesterday);
             }
             viewHolder.header.setText(dateString);

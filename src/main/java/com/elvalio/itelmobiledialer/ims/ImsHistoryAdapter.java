@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -133,11 +134,10 @@ final class ImsHistoryAdapter extends CursorAdapter {
 
             textToSet = month_date.format(new Date(time));
 
-            // Days are compared as formatted strings. Yesterday is now minus 24 * 60 * 60 * 1000 =
-            // 86,400,000 ms.
+            // Days are compared as formatted strings.
             String currentDateString = month_date.format(new Date());
             String yesterdayDateString = month_date.format(new Date(
-                    System.currentTimeMillis() - 24 * 60 * 60 * 1000));
+                    System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
 
             if (textToSet.equals(currentDateString))
                 textToSet = host.getString(R.string.today);
