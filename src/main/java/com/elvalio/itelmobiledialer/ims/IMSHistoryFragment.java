@@ -161,8 +161,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 
     @Override
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        adapter.swapCursor(cursor);
+        adapter.swapCursor((Cursor) data);
         // Restore the scroll position when another page was loaded
         if (cursorCount != lastCursorCount) {
             // The adapter captured scrollPosition and scrollOffset while binding, so the list
@@ -219,9 +218,9 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
             // "".
             for (int i = 0; i < selectedIds.size(); i++) {
                 if (selectionString.length() == 0) {
-                    selectionString += (String) selectedIds.get(i);
+                    selectionString += selectedIds.get(i);
                 } else {
-                    selectionString += "," + (String) selectedIds.get(i);
+                    selectionString += "," + selectedIds.get(i);
                 }
             }
             // A ticked select-all deletes every message, whatever selectedIds holds.
