@@ -109,8 +109,7 @@ public final class PresenceStatusFragment extends Fragment implements
     private static boolean deleteFile(String path) {
         if (path == null)
             return false;
-        File file = new File(path);
-        return file.delete();
+        return new File(path).delete();
     }
 
     /**
@@ -323,9 +322,7 @@ public final class PresenceStatusFragment extends Fragment implements
                     File file = imagePath == null ? null : new File(imagePath);
 
                     if (imagePath != null && file.exists()) {
-                        ProfilePictureManager picManager = new ProfilePictureManager(
-                                getActivity());
-                        picManager.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(),
+                        new ProfilePictureManager(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl,
                                 ownerImage, username, password, imagePath);
                     } else {
                         Toast.makeText(
@@ -378,8 +375,7 @@ public final class PresenceStatusFragment extends Fragment implements
 
                 builder.setNegativeButton(R.string.cancel, new StatusCancelListener(this));
 
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
 
                 break;
 
