@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final ImsHistoryAdapter adapter;
 
-    HistoryCheckListener(ImsHistoryAdapter adapter, String groupId) {
+    HistoryCheckListener(ImsHistoryAdapter adapter) {
         this.adapter = adapter;
     }
 

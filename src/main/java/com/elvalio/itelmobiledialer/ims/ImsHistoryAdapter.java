@@ -262,7 +262,7 @@ final class ImsHistoryAdapter extends CursorAdapter {
         // Listeners are recreated on each bind so they capture this row's ids rather than those of
         // the recycled view.
         holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, msgId, groupId, number));
-        holder.checkBox.setOnCheckedChangeListener(new HistoryCheckListener(this, groupId));
+        holder.checkBox.setOnCheckedChangeListener(new HistoryCheckListener(this));
     }
 
     @Override
