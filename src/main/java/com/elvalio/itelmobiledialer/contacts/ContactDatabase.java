@@ -155,13 +155,13 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 
     /** Unread incoming messages of the one-to-one chat with the number. */
     public int getUnreadCount(String number) {
-        return count("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL"
+        return queryInt("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL"
                 + " AND messagetype != 0 AND readstatus = 0", number);
     }
 
     /** Unread incoming messages of the group. */
     public int getGroupUnreadCount(String groupId) {
-        return count("SELECT COUNT(*) FROM messages WHERE groupid = ? AND messagetype != 0"
+        return queryInt("SELECT COUNT(*) FROM messages WHERE groupid = ? AND messagetype != 0"
                 + " AND readstatus = 0", groupId);
     }
 
@@ -191,7 +191,7 @@ public final class ContactDatabase extends SQLiteOpenHelper {
 
     /** 1 online, 2 busy, 3 away, 4 offline; 0 for a number with no presence. */
     public int getPresence(String number) {
-        return count("SELECT presencestate FROM presence WHERE number = ?", number);
+        return queryInt("SELECT presencestate FROM presence WHERE number = ?", number);
     }
 
     /** 1 while the number is signed in (online, busy or away), else 0. */
@@ -259,7 +259,7 @@ public final class ContactDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private int count(String sql, String arg) {
+    private int queryInt(String sql, String arg) {
         Cursor c = getReadableDatabase().rawQuery(sql, new String[]{arg == null ? "" : arg});
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
