@@ -79,8 +79,8 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
     }
 
     @Override
-    public final android.view.View onCreateView(android.view.LayoutInflater inflater,
-            android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText) rootView.findViewById(R.id.searchText);
         searchText.addTextChangedListener(new SearchTextWatcher(this));

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public final class PresenceStatusFragment extends Fragment implements
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
         prefs = getActivity().getSharedPreferences("MobileDialer",
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -392,8 +393,8 @@ public final class PresenceStatusFragment extends Fragment implements
 	public final void onPause() {
 		super.onPause();
 		
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getActivity()
-							.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity()
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hides the soft keyboard.
 		imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
