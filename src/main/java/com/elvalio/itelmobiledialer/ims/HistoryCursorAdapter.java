@@ -39,8 +39,8 @@ final class HistoryCursorAdapter extends CursorAdapter {
      * contact is looked up only once. Entries live as long as the adapter, so contact edits show
      * only after a new adapter is created.
      */
-    private HashMap nameCache = new HashMap();
-    private HashMap photoCache = new HashMap();
+    private HashMap<String, String> nameCache = new HashMap<String, String>();
+    private HashMap<String, Bitmap> photoCache = new HashMap<String, Bitmap>();
 
     @Override
     public final boolean areAllItemsEnabled() {
@@ -166,7 +166,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
             contactName = ContactUtil.getContactName(fragment.getActivity(), number);
             nameCache.put(number, contactName);
         } else {
-            contactName = (String) nameCache.get(number);
+            contactName = nameCache.get(number);
 
         }
 
@@ -190,7 +190,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
             image = ContactUtil.getContactPhoto(fragment.getActivity(), number);
             photoCache.put(number, image);
         } else {
-            image = (Bitmap) photoCache.get(number);
+            image = photoCache.get(number);
         }
 
         // Group rows always use the group icon, even though a photo was looked up for the number.
