@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -38,8 +39,8 @@ final class HistoryCursorAdapter extends CursorAdapter {
      * contact is looked up only once. Entries live as long as the adapter, so contact edits show
      * only after a new adapter is created.
      */
-    private HashMap nameCache = new HashMap();
-    private HashMap photoCache = new HashMap();
+    private HashMap<String, String> nameCache = new HashMap<String, String>();
+    private HashMap<String, Bitmap> photoCache = new HashMap<String, Bitmap>();
 
     @Override
     public final boolean areAllItemsEnabled() {
@@ -51,7 +52,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = fragment.getLayoutInflater(fragment.savedState).inflate(
                 R.layout.ims_history_items, null);
-        HistoryViewHolder2 viewHolder = new HistoryViewHolder2();
+        HistoryCursorViewHolder viewHolder = new HistoryCursorViewHolder();
         viewHolder.header = (TextView) v.findViewById(R.id.pcl_header);
         viewHolder.itemSelect = (CheckBox) v.findViewById(R.id.item_select);
         viewHolder.name = (TextView) v.findViewById(R.id.pcl_name);
@@ -65,14 +66,14 @@ final class HistoryCursorAdapter extends CursorAdapter {
         viewHolder.headerLayout = (LinearLayout) v.findViewById(R.id.header);
 
         // The binding method reads this holder back from the tag, so both methods must use
-        // HistoryViewHolder2.
+        // HistoryCursorViewHolder.
         v.setTag(viewHolder);
         return v;
     }
 
     @Override
     public final void bindView(View v, Context context, Cursor cursor) {
-        HistoryViewHolder2 viewHolder = (HistoryViewHolder2) v.getTag();
+        HistoryCursorViewHolder viewHolder = (HistoryCursorViewHolder) v.getTag();
         // Records the scroll position on every bind so the fragment can restore it after the next
         // page loads.
         fragment.scrollPosition = fragment.historyList.getFirstVisiblePosition();
@@ -128,12 +129,11 @@ final class HistoryCursorAdapter extends CursorAdapter {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat format = new SimpleDateFormat("dd, MMM yyyy");
             String dateString = format.format(time);
-            // Today and yesterday are compared as formatted day strings. Yesterday is now minus
-            // 1000*60*60*24 = 86,400,000 ms.
+            // Today and yesterday are compared as formatted day strings.
             if (dateString.equals(format.format(new Date(System.currentTimeMillis())))) {
                 dateString = fragment.getString(R.string.today);
             } else if (dateString.equals(format.format(new Date(System.currentTimeMillis()
-                    - (1000 * 60 * 60 * 24))))) {
+                    - DateUtils.DAY_IN_MILLIS)))) {
                 dateString = fragment.getString(R.string.yesterday);
             }
             viewHolder.header.setText(dateString);
@@ -166,7 +166,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
             contactName = ContactUtil.getContactName(fragment.getActivity(), number);
             nameCache.put(number, contactName);
         } else {
-            contactName = (String) nameCache.get(number);
+            contactName = nameCache.get(number);
 
         }
 
@@ -190,7 +190,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
             image = ContactUtil.getContactPhoto(fragment.getActivity(), number);
             photoCache.put(number, image);
         } else {
-            image = (Bitmap) photoCache.get(number);
+            image = photoCache.get(number);
         }
 
         // Group rows always use the group icon, even though a photo was looked up for the number.
@@ -224,7 +224,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
         }
         // Listeners are created anew on every bind so they carry this row's id, groupId and
         // number.
-        viewHolder.content.setOnClickListener(new HistoryItemClickListener2(this, id, groupId,
+        viewHolder.content.setOnClickListener(new HistoryCursorItemClickListener(this, id, groupId,
                 number));
 
         viewHolder.itemSelect.setOnCheckedChangeListener(new HistoryItemCheckListener(this));

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -109,8 +110,7 @@ public final class PresenceStatusFragment extends Fragment implements
     private static boolean deleteFile(String path) {
         if (path == null)
             return false;
-        File file = new File(path);
-        return file.delete();
+        return new File(path).delete();
     }
 
     /**
@@ -185,7 +185,7 @@ public final class PresenceStatusFragment extends Fragment implements
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.ims_status_change_new_layout, null);
         prefs = getActivity().getSharedPreferences("MobileDialer",
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -323,9 +323,7 @@ public final class PresenceStatusFragment extends Fragment implements
                     File file = imagePath == null ? null : new File(imagePath);
 
                     if (imagePath != null && file.exists()) {
-                        ProfilePictureManager picManager = new ProfilePictureManager(
-                                getActivity());
-                        picManager.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(),
+                        new ProfilePictureManager(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl,
                                 ownerImage, username, password, imagePath);
                     } else {
                         Toast.makeText(
@@ -378,8 +376,7 @@ public final class PresenceStatusFragment extends Fragment implements
 
                 builder.setNegativeButton(R.string.cancel, new StatusCancelListener(this));
 
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
 
                 break;
 
@@ -396,8 +393,8 @@ public final class PresenceStatusFragment extends Fragment implements
 	public final void onPause() {
 		super.onPause();
 		
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getActivity()
-							.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity()
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hides the soft keyboard.
 		imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
