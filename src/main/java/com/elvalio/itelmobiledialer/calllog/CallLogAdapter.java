@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -82,10 +83,10 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter
             View firstChild = fragment.listView.getChildAt(0);
             fragment.listOffset = firstChild == null ? 0 : firstChild.getTop();
             if (fragment.selectionMode)
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
             else
             {
-                holder.checkBox.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
                 holder.checkBox.setChecked(false);
             }
             // Only the last row reaches this call, and only while scrollRestored is false. The
@@ -94,21 +95,21 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter
                 fragment.getLoaderManager().restartLoader(0, null, fragment);
             if (holder.newDateGroup)
             {
-                holder.headerSpec.setVisibility(0);
+                holder.headerSpec.setVisibility(View.VISIBLE);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
                 String header = dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 if (header.equals(dateFormat.format(new Date())))
                 {
                     header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.today);
                 } else
-                if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - 0x5265c00L))))
+                if (header.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
                 {
                     header = fragment.getString(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.string.yesterday);
                 }
                 holder.headerText.setText(header);
             } else
             {
-                holder.headerSpec.setVisibility(8);
+                holder.headerSpec.setVisibility(View.GONE);
             }
             String number = cursor.getString(cursor.getColumnIndex("number"));
             String s = cursor.getString(cursor.getColumnIndex("duration"));
@@ -121,8 +122,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter
                 holder.checkBox.setChecked(true);
             else
                 holder.checkBox.setChecked(false);
-            // Style 3 is DateFormat.SHORT, the locale's short time form.
-            holder.timeLabel.setText(DateFormat.getTimeInstance(3).format(new Date(l)));
+            holder.timeLabel.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(l)));
             // Type codes: 1 incoming, 0 outgoing, 2 missed, 3 call-through. Call-through rows also
             // get their own duration format below.
             if (i == 1)

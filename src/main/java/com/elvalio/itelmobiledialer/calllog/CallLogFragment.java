@@ -99,8 +99,7 @@ public final class CallLogFragment extends Fragment
             if (cursor.getCount() != 0)
             {
                 selectionMode = true;
-                // 0 is View.VISIBLE; exitEditMode hides the header again with 8, View.GONE.
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
@@ -181,7 +180,7 @@ public final class CallLogFragment extends Fragment
         if (selectionMode)
         {
             selectionMode = false;
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -226,7 +225,7 @@ public final class CallLogFragment extends Fragment
                 ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
             // The header is hidden here too, because exitEditMode only touches it while
             // selectionMode is true.
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             adapter.notifyDataSetChanged();
             exitEditMode();
