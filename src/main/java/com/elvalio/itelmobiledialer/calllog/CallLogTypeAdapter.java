@@ -38,26 +38,26 @@ final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
 
     /**
      * True when this row starts a new day: the row above formats to a different date, or there is
-     * no row above. At position 0, moveToPosition(-1) fails and s1 stays empty, so the first row
+     * no row above. At position 0, moveToPosition(-1) fails and previousDate stays empty, so the first row
      * always gets a header.
      */
     private static boolean isNewDateGroup(Cursor cursor)
     {
-        int i = cursor.getPosition();
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd, MMM yyyy");
-        String s = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        String s1;
-        if (cursor.moveToPosition(i - 1))
+        int position = cursor.getPosition();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
+        String date = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDate;
+        if (cursor.moveToPosition(position - 1))
         {
-            s1 = simpledateformat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDate = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         } else
         {
-            s1 = "";
+            previousDate = "";
         }
         // The cursor must be put back here, because the caller reads this row's columns right
         // after.
-        cursor.moveToPosition(i);
-        if (s1.equalsIgnoreCase("") || !s.equalsIgnoreCase(s1))
+        cursor.moveToPosition(position);
+        if (previousDate.equalsIgnoreCase("") || !date.equalsIgnoreCase(previousDate))
             return true;
         else
             return false;
@@ -112,9 +112,9 @@ final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
                 holder.headerSpec.setVisibility(View.GONE);
             }
             String number = cursor.getString(cursor.getColumnIndex("number"));
-            String s = cursor.getString(cursor.getColumnIndex("duration"));
-            int i = cursor.getInt(cursor.getColumnIndex("type"));
-            long l = cursor.getLong(cursor.getColumnIndex("date"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
+            long date = cursor.getLong(cursor.getColumnIndex("date"));
             holder.callId = cursor.getLong(cursor.getColumnIndex("_id"));
             // selectedIds must hold Long values. contains uses equals, so an Integer of the same
             // id would not match and the box would stay unchecked.
@@ -122,19 +122,19 @@ final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
                 holder.checkBox.setChecked(true);
             else
                 holder.checkBox.setChecked(false);
-            holder.timeLabel.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(l)));
+            holder.timeLabel.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             // Type codes: 1 incoming, 0 outgoing, 2 missed, 3 call-through. Call-through rows also
             // get their own duration format below.
-            if (i == 1)
+            if (type == 1)
                 holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_incoming);
             else
-            if (i == 0)
+            if (type == 0)
                 holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_outgoing);
             else
-            if (i == 2)
+            if (type == 2)
                 holder.callTypeImage.setBackgroundResource(android.R.drawable.sym_call_missed);
             else
-            if (i == 3)
+            if (type == 3)
                 holder.callTypeImage.setBackgroundResource(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.drawable.outgoing_callthrough);
             // Both loaders run on the handler after this bind returns, and they write into this
             // same holder.
@@ -142,10 +142,10 @@ final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
             fragment.handler.post(new CallLogPhotoLoader(this, number, holder));
             // Long.parseLong throws on a null or non-numeric duration, so the column must hold an
             // integer string.
-            if (i == 3)
-                holder.durationLabel.setText(ImageFileUtil.formatCallThroughDuration(Long.parseLong(s)).toString());
+            if (type == 3)
+                holder.durationLabel.setText(ImageFileUtil.formatCallThroughDuration(Long.parseLong(duration)).toString());
             else
-                holder.durationLabel.setText(ImageFileUtil.formatCallDuration(Long.parseLong(s)).toString());
+                holder.durationLabel.setText(ImageFileUtil.formatCallDuration(Long.parseLong(duration)).toString());
             holder.callLog.setOnClickListener(new CallLogItemClickListener(this, number, holder));
             holder.callLog.setOnLongClickListener(new CallLogItemLongClickListener(this));
             holder.checkBox.setOnCheckedChangeListener(new CallLogItemCheckListener(this));
