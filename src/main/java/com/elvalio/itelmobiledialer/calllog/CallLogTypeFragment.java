@@ -119,16 +119,15 @@ public final class CallLogTypeFragment extends Fragment
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader f1)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         adapter.swapCursor(null);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader f1, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
-        obj = (Cursor)obj;
-        adapter.swapCursor(((Cursor) (obj)));
+        adapter.swapCursor((Cursor) data);
         // A changed cursorCount puts the list back at the position and offset saved while binding,
         // bumps loadCount and clears scrollRestored. An unchanged count sets scrollRestored
         // instead.
@@ -169,7 +168,7 @@ public final class CallLogTypeFragment extends Fragment
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int j, Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle)
     {
         return new CallLogTypeCursorLoader(this, getActivity());
     }
@@ -212,11 +211,11 @@ public final class CallLogTypeFragment extends Fragment
             // Joins the selected ids with commas: [4, 7, 9] gives "4,7,9", and an empty selection
             // gives "".
             String ids = "";
-            for (int i1 = 0; i1 < selectedIds.size(); i1++)
+            for (int i = 0; i < selectedIds.size(); i++)
                 if (ids.length() == 0)
-                    ids = (new StringBuilder()).append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(selectedIds.get(i)).toString();
                 else
-                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i)).toString();
 
             // With select-all checked, every call log of this page's type (its "type" argument) is
             // deleted and the joined ids are ignored.
