@@ -26,7 +26,7 @@ final class CallLogCursorLoader extends CursorLoader
     @Override
     public final Cursor loadInBackground()
     {
-        Cursor cursor = ContactDatabase.getInstance(getContext()).getCallLogs(50 * fragment.loadCount);
+        Cursor cursor = ContactDatabase.getInstance(getContext()).getCallLogs(fragment.pageSize * fragment.loadCount);
         fragment.cursorCount = cursor.getCount();
         cursor.registerContentObserver(observer);
         fragment.cursor = cursor;

@@ -28,7 +28,7 @@ final class CallLogTypeCursorLoader extends CursorLoader
     public final Cursor loadInBackground()
     {
         Cursor cursor = ContactDatabase.getInstance(getContext()).getTypedCallLogs(
-                fragment.getArguments().getInt("type"), 50 * fragment.loadCount);
+                fragment.getArguments().getInt("type"), fragment.pageSize * fragment.loadCount);
         fragment.cursorCount = cursor.getCount();
         cursor.registerContentObserver(observer);
         fragment.cursor = cursor;

@@ -38,7 +38,7 @@ public final class CallLogTypeFragment extends Fragment
     ListView listView;
     private int lastCursorCount;
     int loadCount;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     CheckBox selectAllCheckBox;
     private LinearLayout selectAllHeader;
     ArrayList selectedIds;
