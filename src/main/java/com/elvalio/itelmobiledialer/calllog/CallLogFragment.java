@@ -240,8 +240,7 @@ public final class CallLogFragment extends Fragment
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        android.view.MenuInflater menuinflater = getActivity().getMenuInflater();
-        menuinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
+        getActivity().getMenuInflater().inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
     }
 
     @Override
