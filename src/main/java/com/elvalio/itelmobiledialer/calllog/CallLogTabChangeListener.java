@@ -18,11 +18,11 @@ final class CallLogTabChangeListener
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         // For index 0 to 2, exactly one tab gets its _selected background and white text, and the
         // other two get the plain background and black text. Other indexes change nothing.
-        switch (i)
+        switch (position)
         {
         case 0:
             activity.leftTab.setBackgroundResource(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.drawable.viewpager_tab_background_left_selected);
@@ -57,17 +57,17 @@ final class CallLogTabChangeListener
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int j)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
-        // Index 0 goes to allCallsFragment, or to missedCallsFragment when allCallsFragment is
-        // null. 1 and 2 go to missedCallsFragment and outgoingCallsFragment. Other indexes do
+        // Scroll state 0 goes to allCallsFragment, or to missedCallsFragment when allCallsFragment is
+        // null. 1 and 2 go to missedCallsFragment and outgoingCallsFragment. Other states do
         // nothing.
-        switch (i)
+        switch (state)
         {
         case 0:
             if (activity.allCallsFragment != null)
