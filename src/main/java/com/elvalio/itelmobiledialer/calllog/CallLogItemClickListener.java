@@ -15,19 +15,19 @@ final class CallLogItemClickListener
     final CallLogViewHolder holder;
     final String number;
 
-    CallLogItemClickListener(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder)
+    CallLogItemClickListener(CallLogAdapter calllogadapter, String number, CallLogViewHolder calllogviewholder)
     {
         adapter = calllogadapter;
         typeAdapter = null;
-        number = s;
+        this.number = number;
         holder = calllogviewholder;
     }
 
-    CallLogItemClickListener(CallLogTypeAdapter calllogtypeadapter, String s, CallLogViewHolder calllogviewholder)
+    CallLogItemClickListener(CallLogTypeAdapter calllogtypeadapter, String number, CallLogViewHolder calllogviewholder)
     {
         adapter = null;
         typeAdapter = calllogtypeadapter;
-        number = s;
+        this.number = number;
         holder = calllogviewholder;
     }
 
