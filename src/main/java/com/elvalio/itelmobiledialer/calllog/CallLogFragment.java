@@ -38,7 +38,7 @@ public final class CallLogFragment extends Fragment
     ListView listView;
     private int lastCursorCount;
     int loadCount;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     CheckBox selectAllCheckBox;
     private LinearLayout selectAllHeader;
     ArrayList selectedIds;
@@ -99,8 +99,7 @@ public final class CallLogFragment extends Fragment
             if (cursor.getCount() != 0)
             {
                 selectionMode = true;
-                // 0 is View.VISIBLE; exitEditMode hides the header again with 8, View.GONE.
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
@@ -120,16 +119,15 @@ public final class CallLogFragment extends Fragment
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader f1)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         adapter.swapCursor(null);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader f1, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
-        obj = (Cursor)obj;
-        adapter.swapCursor(((Cursor) (obj)));
+        adapter.swapCursor((Cursor) data);
         // A changed cursorCount puts the list back at the position and offset saved while binding,
         // bumps loadCount and clears scrollRestored so the last row can trigger again. An
         // unchanged count sets scrollRestored, which stops that.
@@ -170,7 +168,7 @@ public final class CallLogFragment extends Fragment
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int j, Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle)
     {
         return new CallLogCursorLoader(this, getActivity());
     }
@@ -181,7 +179,7 @@ public final class CallLogFragment extends Fragment
         if (selectionMode)
         {
             selectionMode = false;
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -213,11 +211,11 @@ public final class CallLogFragment extends Fragment
             // Joins the selected ids with commas: [4, 7, 9] gives "4,7,9", and an empty selection
             // gives "".
             String ids = "";
-            for (int i1 = 0; i1 < selectedIds.size(); i1++)
+            for (int i = 0; i < selectedIds.size(); i++)
                 if (ids.length() == 0)
-                    ids = (new StringBuilder()).append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(selectedIds.get(i)).toString();
                 else
-                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i)).toString();
 
             // With select-all checked, every call log is deleted and the joined ids are ignored.
             if (selectAllCheckBox.isChecked())
@@ -226,7 +224,7 @@ public final class CallLogFragment extends Fragment
                 ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
             // The header is hidden here too, because exitEditMode only touches it while
             // selectionMode is true.
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             adapter.notifyDataSetChanged();
             exitEditMode();
@@ -242,8 +240,7 @@ public final class CallLogFragment extends Fragment
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        android.view.MenuInflater menuinflater = getActivity().getMenuInflater();
-        menuinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
+        getActivity().getMenuInflater().inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
     }
 
     @Override

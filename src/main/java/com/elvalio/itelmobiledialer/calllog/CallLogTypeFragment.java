@@ -38,7 +38,7 @@ public final class CallLogTypeFragment extends Fragment
     ListView listView;
     private int lastCursorCount;
     int loadCount;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     CheckBox selectAllCheckBox;
     private LinearLayout selectAllHeader;
     ArrayList selectedIds;
@@ -99,8 +99,7 @@ public final class CallLogTypeFragment extends Fragment
             if (cursor.getCount() != 0)
             {
                 selectionMode = true;
-                // 0 is View.VISIBLE; exitEditMode hides the header again with 8, View.GONE.
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
@@ -120,16 +119,15 @@ public final class CallLogTypeFragment extends Fragment
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader f1)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         adapter.swapCursor(null);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader f1, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
-        obj = (Cursor)obj;
-        adapter.swapCursor(((Cursor) (obj)));
+        adapter.swapCursor((Cursor) data);
         // A changed cursorCount puts the list back at the position and offset saved while binding,
         // bumps loadCount and clears scrollRestored. An unchanged count sets scrollRestored
         // instead.
@@ -170,7 +168,7 @@ public final class CallLogTypeFragment extends Fragment
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int j, Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle)
     {
         return new CallLogTypeCursorLoader(this, getActivity());
     }
@@ -181,7 +179,7 @@ public final class CallLogTypeFragment extends Fragment
         if (selectionMode)
         {
             selectionMode = false;
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -213,11 +211,11 @@ public final class CallLogTypeFragment extends Fragment
             // Joins the selected ids with commas: [4, 7, 9] gives "4,7,9", and an empty selection
             // gives "".
             String ids = "";
-            for (int i1 = 0; i1 < selectedIds.size(); i1++)
+            for (int i = 0; i < selectedIds.size(); i++)
                 if (ids.length() == 0)
-                    ids = (new StringBuilder()).append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(selectedIds.get(i)).toString();
                 else
-                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i1)).toString();
+                    ids = (new StringBuilder()).append(ids).append(",").append(selectedIds.get(i)).toString();
 
             // With select-all checked, every call log of this page's type (its "type" argument) is
             // deleted and the joined ids are ignored.
@@ -227,7 +225,7 @@ public final class CallLogTypeFragment extends Fragment
                 ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
             // The header is hidden here too, because exitEditMode only touches it while
             // selectionMode is true.
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             selectAllCheckBox.setChecked(false);
             adapter.notifyDataSetChanged();
             exitEditMode();
@@ -243,8 +241,7 @@ public final class CallLogTypeFragment extends Fragment
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        android.view.MenuInflater menuinflater = getActivity().getMenuInflater();
-        menuinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
+        getActivity().getMenuInflater().inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.menu.context_menu_edit_options, contextmenu);
     }
 
     @Override
