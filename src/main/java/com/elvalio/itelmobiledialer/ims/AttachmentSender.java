@@ -114,9 +114,9 @@ final class AttachmentSender extends CursorAdapter {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                SendMessageActivity.cachedLong = id;
-                SendMessageActivity.unusedText = number;
-                SendMessageActivity.composeText = message;
+                SendMessageActivity.selectedMessageId = id;
+                SendMessageActivity.selectedNumber = number;
+                SendMessageActivity.selectedText = message;
                 Rect bounds = SendMessageActivity.getScreenBounds(v);
                 activity.attachmentPopup.showAtLocation(v, Gravity.NO_GRAVITY, activity.optionsX,
                         bounds == null ? 0 : bounds.top + activity.margin);

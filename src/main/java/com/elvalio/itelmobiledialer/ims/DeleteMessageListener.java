@@ -14,16 +14,16 @@ final class DeleteMessageListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The target comes from SendMessageActivity statics, so isGroup, groupId or unusedText,
-        // and cachedLong must be set before this popup is shown.
+        // The target comes from SendMessageActivity statics, so isGroup, groupId or
+        // selectedNumber, and selectedMessageId must be set before this popup is shown.
         if (SendMessageActivity.isGroup) {
             popup.dataHelper.deleteGroupMessages(
                     SendMessageActivity.groupId,
-                    SendMessageActivity.cachedLong.longValue());
+                    SendMessageActivity.selectedMessageId);
         } else {
             popup.dataHelper.deleteMessages(
-                    SendMessageActivity.unusedText,
-                    SendMessageActivity.cachedLong.longValue());
+                    SendMessageActivity.selectedNumber,
+                    SendMessageActivity.selectedMessageId);
         }
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT)
                 .show();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R;
 
-/** Copies the long-pressed message's text (SendMessageActivity.composeText) to the clipboard. */
+/** Copies the long-pressed message's text (SendMessageActivity.selectedText) to the clipboard. */
 final class PopupCopyListener implements View.OnClickListener {
     final MessageOptionsPopup popup;
 
@@ -20,7 +20,7 @@ final class PopupCopyListener implements View.OnClickListener {
     public final void onClick(View v) {
         ClipboardManager clipboard =
                 (ClipboardManager) popup.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.composeText));
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.selectedText));
         Toast.makeText(popup.context, R.string.copied, Toast.LENGTH_SHORT).show();
         popup.dismiss();
     }

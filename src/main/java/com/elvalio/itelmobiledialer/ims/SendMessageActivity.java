@@ -78,11 +78,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
      */
     public static boolean messageSent = false;
     public static boolean isVisible = false;
-    public static Long cachedLong;
+    public static Long selectedMessageId;
     public static String number = "";
     public static boolean isGroup = false;
-    public static String composeText = "";
-    public static String unusedText = "";
+    public static String selectedText = "";
+    public static String selectedNumber = "";
     public static String groupId;
 
 
@@ -747,7 +747,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     Intent intent = new Intent(this, SendMessageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("number", phone.get(1).replaceAll("\\D", ""));
-                    intent.putExtra("compose", composeText);
+                    intent.putExtra("compose", selectedText);
                     this.startActivity(intent);
                 }
                 else
@@ -906,7 +906,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             // Non-digits are stripped before reopening the chat, so "+1 (555) 010" becomes
             // "1555010".
             intent.putExtra("number", phone.replaceAll("\\D", ""));
-            intent.putExtra("compose", composeText);
+            intent.putExtra("compose", selectedText);
             this.startActivity(intent);
         }
     }
