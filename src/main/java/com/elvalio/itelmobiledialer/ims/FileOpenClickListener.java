@@ -20,13 +20,13 @@ final class FileOpenClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // A null path makes the tap do nothing. The file's existence is checked at tap time, so a
         // file removed after the row was built only shows a toast.
         if (filePath != null) {
-            File imageFile = new File(filePath);
-            if (imageFile.exists()) {
-                AttachmentSender.openFile(attachmentSender, imageFile);
+            File file = new File(filePath);
+            if (file.exists()) {
+                AttachmentSender.openFile(attachmentSender, file);
             } else
                 Toast.makeText(
                         attachmentSender.activity.getApplicationContext(),

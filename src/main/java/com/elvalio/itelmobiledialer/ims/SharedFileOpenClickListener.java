@@ -21,13 +21,13 @@ final class SharedFileOpenClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // A null path is ignored. A path whose file is gone when tapped only shows the "file does
         // not exist" toast.
         if (filePath != null) {
-            File imageFile = new File(filePath);
-            if (imageFile.exists()) {
-                AttachmentSender.openFile(attachmentSender, imageFile);
+            File file = new File(filePath);
+            if (file.exists()) {
+                AttachmentSender.openFile(attachmentSender, file);
             } else
                 Toast.makeText(
                         attachmentSender.activity.getApplicationContext(),
