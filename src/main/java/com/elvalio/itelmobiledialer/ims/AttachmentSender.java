@@ -118,7 +118,7 @@ final class AttachmentSender extends CursorAdapter {
                 SendMessageActivity.selectedNumber = number;
                 SendMessageActivity.selectedText = message;
                 Rect bounds = SendMessageActivity.getScreenBounds(v);
-                activity.attachmentPopup.showAtLocation(v, Gravity.NO_GRAVITY, activity.optionsX,
+                activity.messagePopup.showAtLocation(v, Gravity.NO_GRAVITY, activity.optionsX,
                         bounds == null ? 0 : bounds.top + activity.margin);
                 return activity.setPendingReload();
             }

@@ -135,7 +135,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
     ThumbnailLoader imageLoader;
 
-    public MessageOptionsPopup attachmentPopup;
+    public MessageOptionsPopup messagePopup;
     MessageOptionsPopup optionsPopup;
 
     private LinearLayout showOptionsLayout;
@@ -558,9 +558,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         }
     }
 
-    public final void setAudioActive(boolean press)
+    public final void setAudioActive(boolean active)
     {
-        final int resourceId = press ? R.drawable.active : R.drawable.inactive;
+        final int resourceId = active ? R.drawable.active : R.drawable.inactive;
         // Posted through the handler made in onCreate, so the view change runs on the main thread
         // even when called from elsewhere.
         uiHandler.post(new AudioStateUpdater(this, resourceId));
@@ -968,8 +968,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                         .getDisplayMetrics());
 
-        attachmentPopup = new MessageOptionsPopup(this);
-        attachmentPopup.setOnDismissListener(this);
+        messagePopup = new MessageOptionsPopup(this);
+        messagePopup.setOnDismissListener(this);
 
         displayNames = new HashMap();
 

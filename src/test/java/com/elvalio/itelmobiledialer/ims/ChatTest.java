@@ -179,13 +179,13 @@ public class ChatTest {
 
         ListView list = activity.messageList;
         activity.messageAdapter.getView(0, null, list).performLongClick();
-        assertTrue(activity.attachmentPopup.isShowing());
-        activity.attachmentPopup.copyButton.performClick();
+        assertTrue(activity.messagePopup.isShowing());
+        activity.messagePopup.copyButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.messageAdapter.getView(0, null, list).performLongClick();
-        activity.attachmentPopup.deleteButton.performClick();
+        activity.messagePopup.deleteButton.performClick();
         waitForList(activity, 1);
         assertEquals("second", rowText(activity, 0));
         assertEquals(context.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
@@ -202,7 +202,7 @@ public class ChatTest {
         SendMessageActivity activity = chat(new Intent().putExtra("number", N));
         waitForList(activity, 1);
         activity.messageAdapter.getView(0, null, activity.messageList).performLongClick();
-        activity.attachmentPopup.forwardButton.performClick();
+        activity.messagePopup.forwardButton.performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(100, pick.requestCode);
