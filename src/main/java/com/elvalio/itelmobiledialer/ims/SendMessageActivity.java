@@ -757,11 +757,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     // back through the "Return Action" block at the end of this method.
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PhoneList", (Serializable) phone);
-                    Intent phoneList = new Intent(this, ConfirmDialogue.class);
-                    phoneList.putExtra("Action", "PickFromMultipleContactsForText");
-                    phoneList.putExtra("ListOfNumbers", bundle);
+                    Intent chooseNumber = new Intent(this, ConfirmDialogue.class);
+                    chooseNumber.putExtra("Action", "PickFromMultipleContactsForText");
+                    chooseNumber.putExtra("ListOfNumbers", bundle);
 
-                    this.startActivityForResult(phoneList, 0);
+                    this.startActivityForResult(chooseNumber, 0);
                 }
             }
             else if (resultCode == RESULT_CANCELED)
@@ -1258,15 +1258,15 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         fileIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_file_icon_big);
         audioIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file_icon);
 
-        Display display1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (Build.VERSION.SDK_INT < 13)
-            thumbnailSize = display1.getWidth() / 4; // deprecated
+            thumbnailSize = defaultDisplay.getWidth() / 4; // deprecated
         else
         {
-            Point size1 = new Point();
-            display1.getSize(size1);
+            Point size = new Point();
+            defaultDisplay.getSize(size);
             // Thumbnails are a quarter of the screen width, so a 1080 px wide screen gives 270.
-            thumbnailSize = size1.x / 4;
+            thumbnailSize = size.x / 4;
         }
 
         messageList.setOnScrollListener(new MessageListScrollListener(this));
