@@ -1001,7 +1001,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Before API 13, only the deprecated width and height getters exist.
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             screenWidth = display.getWidth(); // deprecated
         else
         {
@@ -1011,7 +1011,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         }
 
         final Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             screenHeight = screen.getHeight(); // deprecated
         else
         {
@@ -1259,7 +1259,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         audioIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file_icon);
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             thumbnailSize = defaultDisplay.getWidth() / 4; // deprecated
         else
         {
