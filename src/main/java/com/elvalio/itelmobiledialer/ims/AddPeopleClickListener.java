@@ -14,6 +14,7 @@ final class AddPeopleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.toggleOptions();
-        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class), 1001);
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class),
+                SendMessageActivity.ADD_TO_GROUP);
     }
 }

@@ -20,7 +20,8 @@ final class MessageListScrollListener implements AbsListView.OnScrollListener {
                 && !activity.scrollToEnd) {
             activity.newCount++;
             activity.setPendingReload();
-            activity.getSupportLoaderManager().restartLoader(0, null, activity);
+            activity.getSupportLoaderManager().restartLoader(SendMessageActivity.LOADER, null,
+                    activity);
         }
     }
 

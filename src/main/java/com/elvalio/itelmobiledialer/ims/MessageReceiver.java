@@ -31,6 +31,6 @@ final class MessageReceiver extends BroadcastReceiver {
             activity.messageInput.setHint(null);
         }
         activity.setPendingReload();
-        activity.getSupportLoaderManager().restartLoader(0, null, activity);
+        activity.getSupportLoaderManager().restartLoader(SendMessageActivity.LOADER, null, activity);
     }
 }

@@ -156,11 +156,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
     private volatile boolean running = true;
 
-    private static final int LOADER = 0;
+    static final int LOADER = 0;
     /**
      * 1001 adds group members and 1002 removes them. Both are matched in onActivityResult.
      */
-    private static final int ADD_TO_GROUP = 1001;
+    static final int ADD_TO_GROUP = 1001;
 
     String[] participants = null;
     private boolean canAdmin = true;
