@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -87,7 +88,7 @@ public class IMSPeopleSelectionActivity extends Activity {
             this.context = context;
         }
 
-        void load(String number, android.widget.ImageView view, boolean reload) {
+        void load(String number, ImageView view, boolean reload) {
             if (reload || !images.containsKey(number))
                 images.put(number, ContactUtil.getContactPhoto(context, number));
             Bitmap image = images.get(number);

@@ -19,6 +19,10 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -68,7 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
+public class SendMessageActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks,
         PopupWindow.OnDismissListener, OnMessageEventListener, OnEmoticonListener, OnAudioListener
 {
 
@@ -289,18 +293,18 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     void showMembersDialog(String[] members)
     {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null)
         {
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
     }
 
@@ -309,7 +313,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // Members are joined with ";" into the first element, and the name is the second.
         intent.putExtra("creategroup", new String[]{ImageFileUtil.join(";", members), name});
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -319,7 +323,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, new String[]{first, second});
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -446,14 +450,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader loader)
+    public final void onLoaderReset(Loader loader)
     {
         // Passes null where the load-finished callback passes the cursor.
         messageAdapter.swapCursor(null);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
+    public final void onLoadFinished(Loader loader, Object data)
     {
         Cursor cursor = (Cursor) data;
 
@@ -532,7 +536,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
+    public final Loader onCreateLoader(int id, Bundle args)
     {
         // Returns a new MessageLoader whatever id is given.
         return new MessageLoader(this, this);
@@ -1288,14 +1292,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // Registered here and removed in onDestroy. Both calls must stay paired, or the receiver
         // outlives the activity.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
           
         // Sent on the same action this activity has just registered for, so its own receiver also
         // gets this status request.
         Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.messageintent");
         dialerIntent.putExtra("changestatus", true);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(dialerIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(dialerIntent);
         showTitle(ITelMobileDialerGUI.statusText);
         setAudioActive(SIPProvider.registered);
         
@@ -1334,7 +1338,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // number is reset so the static no longer names a closed chat. The thumbnail cache is
         // closed after super.onDestroy.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         number = "";
         super.onDestroy();
         imageLoader.closeCache();
