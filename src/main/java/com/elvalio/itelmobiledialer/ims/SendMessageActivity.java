@@ -67,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -731,12 +730,11 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             if (resultCode == RESULT_OK)
             {
 
-                List<String> phone = new LinkedList<String>();
-
-                phone = PhoneNumberPicker.getInstance().getPhoneNumbers(this, data.getData());
+                List<String> phones =
+                        PhoneNumberPicker.getInstance().getPhoneNumbers(this, data.getData());
 
                 // If the touched contact contains one contact number
-                int count = phone.size();
+                int count = phones.size();
                 // Only entry 1 is ever used as a number, so a single number corresponds to a list
                 // of two. Fewer than two entries means no number was found.
                 if (count < 2)
@@ -750,7 +748,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 
                     Intent intent = new Intent(this, SendMessageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.putExtra("number", phone.get(1).replaceAll("\\D", ""));
+                    intent.putExtra("number", phones.get(1).replaceAll("\\D", ""));
                     intent.putExtra("compose", selectedText);
                     this.startActivity(intent);
                 }
@@ -760,7 +758,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                     // With more than one number, a dialogue lets the user choose. Its answer comes
                     // back through the "Return Action" block at the end of this method.
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("PhoneList", (Serializable) phone);
+                    bundle.putSerializable("PhoneList", (Serializable) phones);
                     Intent chooseNumber = new Intent(this, ConfirmDialogue.class);
                     chooseNumber.putExtra("Action", "PickFromMultipleContactsForText");
                     chooseNumber.putExtra("ListOfNumbers", bundle);
