@@ -739,9 +739,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                 // of two. Fewer than two entries means no number was found.
                 if (count < 2)
                 {
-                    Toast toast =
-                            Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 }
                 else if (count == 2)
                 {
@@ -769,10 +767,8 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             else if (resultCode == RESULT_CANCELED)
             {
 
-                Toast toast =
-                        Toast.makeText(SendMessageActivity.this,
-                                R.string.no_contacts_selected, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(SendMessageActivity.this,
+                        R.string.no_contacts_selected, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -806,18 +802,14 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
                 }
                 else
                 {
-                    Toast toast =
-                            Toast.makeText(SendMessageActivity.this,
-                                    R.string.something_went_wrong, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(SendMessageActivity.this,
+                            R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                Toast toast =
-                        Toast.makeText(getApplicationContext(),
-                                R.string.image_capture_cancelled, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),
+                        R.string.image_capture_cancelled, Toast.LENGTH_SHORT).show();
                 // Removes the temp file that was created before the camera started and was left
                 // unused.
                 deleteMediaFile(mediaPath);
@@ -837,9 +829,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                Toast toast =
-                        Toast.makeText(this, R.string.file_selection_cancelled, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, R.string.file_selection_cancelled, Toast.LENGTH_SHORT).show();
             }
 
         }
