@@ -655,7 +655,7 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
         else if (type == 2)
         {
             Intent intent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             try
             {
