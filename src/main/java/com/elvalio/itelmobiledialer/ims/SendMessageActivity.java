@@ -19,6 +19,10 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -63,12 +67,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
+public class SendMessageActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks,
         PopupWindow.OnDismissListener, OnMessageEventListener, OnEmoticonListener, OnAudioListener
 {
 
@@ -78,11 +81,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
      */
     public static boolean messageSent = false;
     public static boolean isVisible = false;
-    public static Long cachedLong;
+    public static Long selectedMessageId;
     public static String number = "";
     public static boolean isGroup = false;
-    public static String composeText = "";
-    public static String unusedText = "";
+    public static String selectedText = "";
+    public static String selectedNumber = "";
     public static String groupId;
 
 
@@ -135,7 +138,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
     ThumbnailLoader imageLoader;
 
-    public MessageOptionsPopup attachmentPopup;
+    public MessageOptionsPopup messagePopup;
     MessageOptionsPopup optionsPopup;
 
     private LinearLayout showOptionsLayout;
@@ -156,11 +159,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
     private volatile boolean running = true;
 
-    private static final int LOADER = 0;
+    static final int LOADER = 0;
     /**
      * 1001 adds group members and 1002 removes them. Both are matched in onActivityResult.
      */
-    private static final int ADD_TO_GROUP = 1001;
+    static final int ADD_TO_GROUP = 1001;
 
     String[] participants = null;
     private boolean canAdmin = true;
@@ -289,18 +292,18 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     void showMembersDialog(String[] members)
     {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment previous = getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null)
         {
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         GroupMembersDialog.newInstance(members, groupName, groupId).show(transaction, "dialog");
     }
 
@@ -309,7 +312,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // Members are joined with ";" into the first element, and the name is the second.
         intent.putExtra("creategroup", new String[]{ImageFileUtil.join(";", members), name});
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -319,7 +322,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, new String[]{first, second});
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -446,14 +449,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader loader)
+    public final void onLoaderReset(Loader loader)
     {
         // Passes null where the load-finished callback passes the cursor.
         messageAdapter.swapCursor(null);
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
+    public final void onLoadFinished(Loader loader, Object data)
     {
         Cursor cursor = (Cursor) data;
 
@@ -532,7 +535,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
+    public final Loader onCreateLoader(int id, Bundle args)
     {
         // Returns a new MessageLoader whatever id is given.
         return new MessageLoader(this, this);
@@ -558,9 +561,9 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         }
     }
 
-    public final void setAudioActive(boolean press)
+    public final void setAudioActive(boolean active)
     {
-        final int resourceId = press ? R.drawable.active : R.drawable.inactive;
+        final int resourceId = active ? R.drawable.active : R.drawable.inactive;
         // Posted through the handler made in onCreate, so the view change runs on the main thread
         // even when called from elsewhere.
         uiHandler.post(new AudioStateUpdater(this, resourceId));
@@ -652,7 +655,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         else if (type == 2)
         {
             Intent intent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             try
             {
@@ -727,27 +730,24 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             if (resultCode == RESULT_OK)
             {
 
-                List<String> phone = new LinkedList<String>();
-
-                phone = PhoneNumberPicker.getInstance().getPhoneNumbers(this, data.getData());
+                List<String> phones =
+                        PhoneNumberPicker.getInstance().getPhoneNumbers(this, data.getData());
 
                 // If the touched contact contains one contact number
-                int count = phone.size();
+                int count = phones.size();
                 // Only entry 1 is ever used as a number, so a single number corresponds to a list
                 // of two. Fewer than two entries means no number was found.
                 if (count < 2)
                 {
-                    Toast toast =
-                            Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 }
                 else if (count == 2)
                 {
 
                     Intent intent = new Intent(this, SendMessageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.putExtra("number", phone.get(1).replaceAll("\\D", ""));
-                    intent.putExtra("compose", composeText);
+                    intent.putExtra("number", phones.get(1).replaceAll("\\D", ""));
+                    intent.putExtra("compose", selectedText);
                     this.startActivity(intent);
                 }
                 else
@@ -756,21 +756,19 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                     // With more than one number, a dialogue lets the user choose. Its answer comes
                     // back through the "Return Action" block at the end of this method.
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("PhoneList", (Serializable) phone);
-                    Intent phoneList = new Intent(this, ConfirmDialogue.class);
-                    phoneList.putExtra("Action", "PickFromMultipleContactsForText");
-                    phoneList.putExtra("ListOfNumbers", bundle);
+                    bundle.putSerializable("PhoneList", (Serializable) phones);
+                    Intent chooseNumber = new Intent(this, ConfirmDialogue.class);
+                    chooseNumber.putExtra("Action", "PickFromMultipleContactsForText");
+                    chooseNumber.putExtra("ListOfNumbers", bundle);
 
-                    this.startActivityForResult(phoneList, 0);
+                    this.startActivityForResult(chooseNumber, 0);
                 }
             }
             else if (resultCode == RESULT_CANCELED)
             {
 
-                Toast toast =
-                        Toast.makeText(SendMessageActivity.this,
-                                R.string.no_contacts_selected, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(SendMessageActivity.this,
+                        R.string.no_contacts_selected, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -804,18 +802,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 }
                 else
                 {
-                    Toast toast =
-                            Toast.makeText(SendMessageActivity.this,
-                                    R.string.something_went_wrong, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(SendMessageActivity.this,
+                            R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                Toast toast =
-                        Toast.makeText(getApplicationContext(),
-                                R.string.image_capture_cancelled, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),
+                        R.string.image_capture_cancelled, Toast.LENGTH_SHORT).show();
                 // Removes the temp file that was created before the camera started and was left
                 // unused.
                 deleteMediaFile(mediaPath);
@@ -835,9 +829,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             }
             else if (resultCode == RESULT_CANCELED)
             {
-                Toast toast =
-                        Toast.makeText(this, R.string.file_selection_cancelled, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, R.string.file_selection_cancelled, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -906,7 +898,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
             // Non-digits are stripped before reopening the chat, so "+1 (555) 010" becomes
             // "1555010".
             intent.putExtra("number", phone.replaceAll("\\D", ""));
-            intent.putExtra("compose", composeText);
+            intent.putExtra("compose", selectedText);
             this.startActivity(intent);
         }
     }
@@ -968,8 +960,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
                         .getDisplayMetrics());
 
-        attachmentPopup = new MessageOptionsPopup(this);
-        attachmentPopup.setOnDismissListener(this);
+        messagePopup = new MessageOptionsPopup(this);
+        messagePopup.setOnDismissListener(this);
 
         displayNames = new HashMap();
 
@@ -1001,7 +993,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Before API 13, only the deprecated width and height getters exist.
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             screenWidth = display.getWidth(); // deprecated
         else
         {
@@ -1011,7 +1003,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         }
 
         final Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
             screenHeight = screen.getHeight(); // deprecated
         else
         {
@@ -1258,15 +1250,15 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
         fileIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_file_icon_big);
         audioIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file_icon);
 
-        Display display1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13)
-            thumbnailSize = display1.getWidth() / 4; // deprecated
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
+            thumbnailSize = defaultDisplay.getWidth() / 4; // deprecated
         else
         {
-            Point size1 = new Point();
-            display1.getSize(size1);
+            Point size = new Point();
+            defaultDisplay.getSize(size);
             // Thumbnails are a quarter of the screen width, so a 1080 px wide screen gives 270.
-            thumbnailSize = size1.x / 4;
+            thumbnailSize = size.x / 4;
         }
 
         messageList.setOnScrollListener(new MessageListScrollListener(this));
@@ -1288,14 +1280,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // Registered here and removed in onDestroy. Both calls must stay paired, or the receiver
         // outlives the activity.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
           
         // Sent on the same action this activity has just registered for, so its own receiver also
         // gets this status request.
         Intent dialerIntent = new Intent("com.elvalio.itelmobiledialer.messageintent");
         dialerIntent.putExtra("changestatus", true);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(dialerIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(dialerIntent);
         showTitle(ITelMobileDialerGUI.statusText);
         setAudioActive(SIPProvider.registered);
         
@@ -1334,7 +1326,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
         // number is reset so the static no longer names a closed chat. The thumbnail cache is
         // closed after super.onDestroy.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         number = "";
         super.onDestroy();
         imageLoader.closeCache();
