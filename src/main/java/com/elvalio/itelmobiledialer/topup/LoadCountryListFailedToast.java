@@ -17,11 +17,11 @@ final class LoadCountryListFailedToast implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(task.task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 		// Back to step 0, so the country can be chosen and its operators asked for again.
-		task.task.activity.step = 0;
-		task.task.activity.countrySpinner.setEnabled(true);
-		task.task.activity.operatorProgress.setVisibility(View.GONE);
-		task.task.activity.progressView.setVisibility(View.GONE);
+		task.listener.activity.step = 0;
+		task.listener.activity.countrySpinner.setEnabled(true);
+		task.listener.activity.operatorProgress.setVisibility(View.GONE);
+		task.listener.activity.progressView.setVisibility(View.GONE);
 	}
 }

@@ -12,7 +12,7 @@ final class LoadCountryListRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MobileTopUpActivity activity = task.task.activity;
+		MobileTopUpActivity activity = task.listener.activity;
 		TopUpSession.InfoList countries = activity.session.countries;
 		countries.countryCode = countries.items.get(activity.countrySpinner.getSelectedItemPosition()).getId();
 		activity.session.send("OPERATORS" + TopUpSession.DELIMITER + activity.session.getSessionId() + TopUpSession.DELIMITER

@@ -16,6 +16,6 @@ final class LoadOperatorFailedToast implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(task.task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
+		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,7 +13,7 @@ final class LoadOperatorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MobileTopUpActivity activity = task.task.activity;
+		MobileTopUpActivity activity = task.listener.activity;
 		TopUpSession session = activity.session;
 		activity.operatorIndex = activity.operatorSpinner.getSelectedItemPosition();
 		session.send("AMOUNT" + TopUpSession.DELIMITER + session.getSessionId() + TopUpSession.DELIMITER
