@@ -13,31 +13,31 @@ final class AdapterNameLoader
     final CallLogViewHolder holder;
     final String number;
 
-    AdapterNameLoader(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder)
+    AdapterNameLoader(CallLogAdapter calllogadapter, String number, CallLogViewHolder calllogviewholder)
     {
         adapter = calllogadapter;
-        number = s;
+        this.number = number;
         holder = calllogviewholder;
     }
 
     @Override
     public final void run()
     {
-        String s;
+        String name;
         // containsKey is used so a null name is cached too, and a number without a contact is
         // looked up only once.
         if (!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
-            adapter.nameCache.put(number, s);
+            name = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else
         {
-            s = (String)adapter.nameCache.get(number);
+            name = (String)adapter.nameCache.get(number);
         }
         // A null or empty name shows the number instead, with the unknown label below it.
-        if (s != null && !s.equals(""))
+        if (name != null && !name.equals(""))
         {
-            holder.name.setText(s);
+            holder.name.setText(name);
             holder.details.setText(number);
         } else
         {

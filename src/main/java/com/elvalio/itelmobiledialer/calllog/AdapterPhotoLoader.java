@@ -15,10 +15,10 @@ final class AdapterPhotoLoader
     final CallLogViewHolder holder;
     final String number;
 
-    AdapterPhotoLoader(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder)
+    AdapterPhotoLoader(CallLogAdapter calllogadapter, String number, CallLogViewHolder calllogviewholder)
     {
         adapter = calllogadapter;
-        number = s;
+        this.number = number;
         holder = calllogviewholder;
     }
 

@@ -14,31 +14,31 @@ final class CallLogNameLoader
     final CallLogViewHolder holder;
     final String number;
 
-    CallLogNameLoader(CallLogTypeAdapter calllogbaseadapter, String s, CallLogViewHolder calllogholder)
+    CallLogNameLoader(CallLogTypeAdapter calllogbaseadapter, String number, CallLogViewHolder calllogholder)
     {
         adapter = calllogbaseadapter;
-        number = s;
+        this.number = number;
         holder = calllogholder;
     }
 
     @Override
     public final void run()
     {
-        String s;
+        String name;
         // containsKey is used instead of a null check, so a number with no contact name is cached
         // as null and not looked up again.
         if (!adapter.nameCache.containsKey(number))
         {
-            s = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
-            adapter.nameCache.put(number, s);
+            name = ContactUtil.getContactName(adapter.fragment.getActivity(), number);
+            adapter.nameCache.put(number, name);
         } else
         {
-            s = (String)adapter.nameCache.get(number);
+            name = (String)adapter.nameCache.get(number);
         }
         // A null or empty name falls back to showing the number, with the unknown label below it.
-        if (s != null && !s.equals(""))
+        if (name != null && !name.equals(""))
         {
-            holder.name.setText(s);
+            holder.name.setText(name);
             holder.details.setText(number);
         } else
         {

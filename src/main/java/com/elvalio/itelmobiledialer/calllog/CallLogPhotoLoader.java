@@ -15,10 +15,10 @@ final class CallLogPhotoLoader
     final CallLogViewHolder holder;
     final String number;
 
-    CallLogPhotoLoader(CallLogTypeAdapter calllogbaseadapter, String s, CallLogViewHolder calllogholder)
+    CallLogPhotoLoader(CallLogTypeAdapter calllogbaseadapter, String number, CallLogViewHolder calllogholder)
     {
         adapter = calllogbaseadapter;
-        number = s;
+        this.number = number;
         holder = calllogholder;
     }
 

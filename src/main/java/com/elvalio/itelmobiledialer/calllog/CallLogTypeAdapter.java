@@ -155,7 +155,7 @@ final class CallLogTypeAdapter extends android.support.v4.widget.CursorAdapter
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        View view = fragment.getLayoutInflater(CallLogTypeFragment.savedArgs).inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_items, null);
+        View view = fragment.getLayoutInflater(CallLogTypeFragment.savedState).inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_items, null);
         CallLogViewHolder holder = new CallLogViewHolder();
         holder.checkBox = (CheckBox)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.item_select);
         holder.callLog = (LinearLayout)view.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.log_item);

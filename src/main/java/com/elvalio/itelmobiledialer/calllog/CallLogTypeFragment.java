@@ -49,7 +49,7 @@ public final class CallLogTypeFragment extends Fragment
      * Static, so every instance shares it. Whichever instance ran onCreateView or onActivityCreated last set it,
      * and the adapter inflates rows with it.
      */
-    static Bundle savedArgs;
+    static Bundle savedState;
     int firstVisiblePosition;
 
     public CallLogTypeFragment()
@@ -78,7 +78,7 @@ public final class CallLogTypeFragment extends Fragment
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
-        savedArgs = bundle;
+        savedState = bundle;
         rootView = (ViewGroup)layoutinflater.inflate(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.layout.calllog_main, null);
         ((Button)rootView.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.take_action)).setOnClickListener(this);
         selectAllHeader = (LinearLayout)rootView.findViewById(com.elvalio.mobiledialer.bhuian_telecom.dynamic_call.R.id.select_all_header);
@@ -189,7 +189,7 @@ public final class CallLogTypeFragment extends Fragment
     public final void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        savedArgs = bundle;
+        savedState = bundle;
         // The handler has to exist before the adapter is attached, because every bind posts the
         // row loaders to it.
         handler = new Handler();
